@@ -1,0 +1,10 @@
+package callback;
+
+/**
+ * What counts as available, and what reset restores, is up to each implementation.
+ */
+public interface Callback {
+    boolean isAvailable();
+
+    void reset();
+}

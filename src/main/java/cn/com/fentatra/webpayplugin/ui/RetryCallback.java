@@ -1,0 +1,26 @@
+package cn.com.fentatra.webpayplugin.ui;
+
+import android.content.DialogInterface;
+
+import app.dialog.ConfirmDialog;
+
+class RetryCallback extends ConfirmDialog.ConfirmListenerAdapter {
+
+	final MainHandler owner;
+
+	RetryCallback(MainHandler owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onSubmitClick(DialogInterface dialog) {
+		// 重新加载订单信息
+		owner.activity.new LoadTask().execute((Void) null);
+	}
+
+	@Override
+	public void onCancelClick() {
+		owner.activity.finish();
+	}
+
+}

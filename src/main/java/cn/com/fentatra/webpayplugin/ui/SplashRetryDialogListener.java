@@ -1,0 +1,18 @@
+package cn.com.fentatra.webpayplugin.ui;
+
+import android.content.DialogInterface;
+
+class SplashRetryDialogListener implements DialogInterface.OnClickListener {
+
+	final SplashActivity2.VerifyReprintTask owner;
+
+	SplashRetryDialogListener(SplashActivity2.VerifyReprintTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		owner.activity.new VerifyReprintTask().execute((Void) null);
+	}
+
+}

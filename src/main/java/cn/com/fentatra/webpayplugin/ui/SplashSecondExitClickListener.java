@@ -1,0 +1,18 @@
+package cn.com.fentatra.webpayplugin.ui;
+
+import android.content.DialogInterface;
+
+class SplashSecondExitClickListener implements DialogInterface.OnClickListener {
+
+	final SplashActivity.PayVerifyTask owner;
+
+	SplashSecondExitClickListener(SplashActivity.PayVerifyTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		owner.activity.finish();
+	}
+
+}

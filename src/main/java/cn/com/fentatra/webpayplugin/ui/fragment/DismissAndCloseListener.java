@@ -1,0 +1,19 @@
+package cn.com.fentatra.webpayplugin.ui.fragment;
+
+import android.content.DialogInterface;
+
+class DismissAndCloseListener implements DialogInterface.OnClickListener {
+    final ContactHotlineListener owner;
+
+    DismissAndCloseListener(ContactHotlineListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        // Reaches the fragment through two owner links. The alert is dismissed before
+        // cancelPayment runs.
+        owner.owner.fragment.cancelPayment();
+    }
+}

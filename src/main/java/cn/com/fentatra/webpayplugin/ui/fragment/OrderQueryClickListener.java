@@ -1,0 +1,18 @@
+package cn.com.fentatra.webpayplugin.ui.fragment;
+
+import android.content.DialogInterface;
+
+class OrderQueryClickListener implements DialogInterface.OnClickListener {
+    final OrderInformationFragment fragment;
+
+    OrderQueryClickListener(OrderInformationFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Any button starts a new PayQueryTask; orderData must be non-null because its order
+        // number is the argument.
+        fragment.new PayQueryTask().execute(fragment.orderData.getHKOrderNo());
+    }
+}

@@ -1,0 +1,76 @@
+package com.elralix.webpay.bluetooth.datalink.posterminal.response;
+
+import com.elralix.webpay.bluetooth.datalink.util.L;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+/**
+ * Magnetic-card authorization reply, type "1106". It has no card type byte.
+ */
+public class CardAuthorizationResponse extends Response {
+	
+	/**
+	 * Primary Account Number (PAN)
+	 */
+	private String card_number = null;
+
+	private boolean valid() {
+		if (result == null || result.length() != 2 || message_type == null || !message_type.equals("1106"))
+			return false;
+		
+		return true;
+	}
+
+	@Override
+	public boolean parse(byte[] buffer) {
+		// The layout is type(4), result(2), then a card number(20) padded with trailing spaces.
+		ByteArrayInputStream stream = new ByteArrayInputStream(buffer);
+		
+		byte[] MessageType_bytes = new byte[4];
+		byte[] Result_bytes = new byte[2];
+		byte[] card_number_bytes = new byte[20];
+		
+		try {
+			stream.read(MessageType_bytes);
+			stream.read(Result_bytes);
+
+			message_type = new String(MessageType_bytes);
+			result = new String(Result_bytes);
+
+			L.d(CardAuthorizationResponse.class, "结果result:" + result + "\n");
+
+			stream.read(card_number_bytes);
+
+			// 去0x20
+			int length = card_number_bytes.length;
+			// Only trailing 0x20 bytes are removed. Trailing 0x00 bytes stay in the string. For
+			// example, "6222...1234" followed by four spaces gives the 16 digits.
+			int delta = 0;
+			for (int i = length - 1; i >= 0; i--) {
+				if (card_number_bytes[i] == (byte) 0x20)
+					delta ++;
+				else
+					break;
+			}
+			
+			byte[] buff = new byte[card_number_bytes.length - delta];
+			System.arraycopy(card_number_bytes, 0, buff, 0, buff.length);
+			
+			card_number = new String(buff);
+		
+			L.d(CardAuthorizationResponse.class, "卡号card_number:" + card_number +"\n");
+				
+			return valid();
+		} catch (IOException e) {
+			
+		}
+		
+		return false;
+	}
+	
+	public String getCard_number() {
+		return card_number;
+	}
+	
+}

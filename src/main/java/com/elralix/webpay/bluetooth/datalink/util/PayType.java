@@ -1,0 +1,8 @@
+package com.elralix.webpay.bluetooth.datalink.util;
+
+public enum PayType {
+	
+	PeriodsPay,
+	PeriodsQuery,
+	PeriodsCancel
+}
