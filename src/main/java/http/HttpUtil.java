@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import app.ui.LogUtils;
 
+import com.elralix.webpay.bluetooth.datalink.remote.net.AndroidHttpClient;
+import com.elralix.webpay.bluetooth.datalink.remote.net.HttpResponseHandler;
+
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -32,8 +35,8 @@ public class HttpUtil {
 	/**
 	 * One client and one response handler are shared by every request made through this class.
 	 */
-	private static HttpExecutor httpClient = HttpExecutor.newInstance(userAgentKey);
-	private static ResponseHandler<String> responseHandler = new StringResponseHandler();
+	private static AndroidHttpClient httpClient = AndroidHttpClient.newInstance(userAgentKey);
+	private static ResponseHandler<String> responseHandler = new HttpResponseHandler();
 	private static Gson gson = new Gson();
 
 	/**

@@ -9,7 +9,7 @@ import app.ui.AppInfo;
 
 public class UserPrefs 
 {
-	private final String  prefsName   = "USER_INFO";
+	private final String  prefsName   = "user_info";
 	private final String hardVerKey = "HardVer";
 	private final String softVerKey = "SoftVer";
 	private final String clientIdKey = "ClientID";

@@ -465,7 +465,7 @@ public class OrderParser {
 		}
 
 		try {
-			JSONArray jsonArray = new JSONArray(ecardListBody);
+			JSONArray jsonArray = new JSONArray(jsonStr != null ? jsonStr : "");
 			list = new ArrayList<Ecard>();
 
 			for (int i = 0; i < jsonArray.length(); i++) {

@@ -3,7 +3,7 @@ package app.http;
 import android.content.Context;
 
 import app.btsettings.UserPrefs;
-import net.HttpUtil;
+import http.HttpUtil;
 import app.ui.LogUtils;
 
 import cn.com.fentatra.webpayplugin.WebpayPluginApplication;
@@ -71,7 +71,7 @@ public class PayRequestBuilder {
     	bodyParams.put("Type", type);
     	JSONObject jsonObj = buildRequestJson(bodyParams, true);
     	String jsonStr = jsonObj.toString();
-        return ParserHolder.parseOrderDataSupport(gatewayUrl, jsonStr);
+        return OrderParser.parseOrderDataSupport(gatewayUrl, jsonStr);
     }
     
     /***
@@ -101,7 +101,7 @@ public class PayRequestBuilder {
     	}
     	JSONObject jsonObj = buildRequestJson(bodyParams, false);
     	String jsonStr = jsonObj.toString();
-        return ParserHolder.parseOrderData(gatewayUrl, jsonStr);
+        return OrderParser.parseOrderData(gatewayUrl, jsonStr);
     }
     /***
 	 * 查询订单交易状态
@@ -121,7 +121,7 @@ public class PayRequestBuilder {
     	bodyParams.put("UserName", this.userName);
     	JSONObject jsonObj = buildRequestJson(bodyParams, false);
     	String jsonStr = jsonObj.toString();
-        return ParserHolder.parseBaseRequest(this.gatewayUrl, jsonStr);
+        return OrderParser.parseBaseRequest(this.gatewayUrl, jsonStr);
     }
     
     public PayResult payByDevice(PayInfo payInfo,String hkOrderNo){
@@ -150,7 +150,7 @@ public class PayRequestBuilder {
     	}
     	JSONObject jsonObj = buildRequestJson(bodyParams, false);
     	String jsonStr = jsonObj.toString();
-    	return ParserHolder.parseUppayBean(gatewayUrl, jsonStr);
+    	return OrderParser.parseUppayBean(gatewayUrl, jsonStr);
     }
     /**
      * 查询收货地址信息。
@@ -173,7 +173,7 @@ public class PayRequestBuilder {
     	}
     	JSONObject jsonObj = buildRequestJson(bodyParams, true);
     	String jsonStr = jsonObj.toString();
-    	return ParserHolder.parseBaseRequest(gatewayUrl, jsonStr);
+    	return OrderParser.parseBaseRequest(gatewayUrl, jsonStr);
     }
     /**
      * 查询ip黑名单。
@@ -195,7 +195,7 @@ public class PayRequestBuilder {
     	}
     	JSONObject jsonObj = buildRequestJson(bodyParams, true);
     	String jsonStr = jsonObj.toString();
-    	return ParserHolder.parseIpLimitBean(gatewayUrl, jsonStr);
+    	return OrderParser.parseIpLimitBean(gatewayUrl, jsonStr);
     }
     /**
 	 * 查询限额信息
@@ -212,7 +212,7 @@ public class PayRequestBuilder {
     	}
     	JSONObject jsonObj = buildRequestJson(bodyParams, false);
     	String jsonStr = jsonObj.toString();
-    	return ParserHolder.parseLimitMoney(gatewayUrl, jsonStr);
+    	return OrderParser.parseLimitMoney(gatewayUrl, jsonStr);
     }
 	
     /**
@@ -231,7 +231,7 @@ public class PayRequestBuilder {
     	}
     	JSONObject jsonObj = buildRequestJson(bodyParams, false);
     	String jsonStr = jsonObj.toString();
-    	return ParserHolder.parsePayAuthority(gatewayUrl, jsonStr);
+    	return OrderParser.parsePayAuthority(gatewayUrl, jsonStr);
     }
 	
 	/**
@@ -310,7 +310,7 @@ public class PayRequestBuilder {
 
 		String jsonStr = jsonObj.toString();
 
-		return ParserHolder.parseCreateOrderData(gatewayUrl, jsonStr);
+		return OrderParser.parseCreateOrderData(gatewayUrl, jsonStr);
 
 	}
 
@@ -340,7 +340,7 @@ public class PayRequestBuilder {
 		JSONObject jsonObj = buildRequestJson(bodyParams, false);
 
 		String jsonStr = jsonObj.toString();
-		return ParserHolder.parseCreateOrderDataResponse(gatewayUrl, jsonStr);
+		return OrderParser.parseCreateOrderDataResponse(gatewayUrl, jsonStr);
 	}
 
 	/***
@@ -395,7 +395,7 @@ public class PayRequestBuilder {
 		JSONObject jsonObj = buildRequestJson(bodyParams, false);
 		String jsonStr = jsonObj.toString();
 
-		return ParserHolder.parseCreateOrderData(gatewayUrl, jsonStr);
+		return OrderParser.parseCreateOrderData(gatewayUrl, jsonStr);
 
 	}
 
@@ -426,7 +426,7 @@ public class PayRequestBuilder {
 		}
 		JSONObject jsonObj = buildRequestJson(bodyParams, false);
 		String jsonStr = jsonObj.toString();
-		return ParserHolder.parseCreateOrderDataResponse(gatewayUrl, jsonStr);
+		return OrderParser.parseCreateOrderDataResponse(gatewayUrl, jsonStr);
 	}
 
 	/**
@@ -477,7 +477,7 @@ public class PayRequestBuilder {
 		JSONObject jsonObj = buildRequestJson(bodyParams, false);
 		String jsonStr = jsonObj.toString();
 
-		return ParserHolder.parseCommodity(gatewayUrl, jsonStr);
+		return OrderParser.parseCommodity(gatewayUrl, jsonStr);
 
 	}
 
@@ -488,7 +488,7 @@ public class PayRequestBuilder {
 	public List<Ecard> queryEcards(String phone) {
 		String gwurl = "http://203.0.113.200:8090/NewEcard/member/getInfo";
 		String params = "merchno=" + this.merchNo + "&phone=" + phone;
-		return ParserHolder.parseEcardList(gwurl, params);
+		return OrderParser.parseEcardList(gwurl, params);
 	}
 
 	public String checkSlipExists(String slipno) {
@@ -521,7 +521,7 @@ public class PayRequestBuilder {
 			json.put("AppHead", this.buildAppHead());
 			if (boolHkTermNo) {
 				json.put("HKInstNo", "00000000");
-				if (!transCode.equals("8000") || !transCode.equals("8011")) {
+				if (!transCode.equals("8000") && !transCode.equals("8011")) {
 					json.put("HKMerchNo", merchNo);
 				}
 				json.put("HKTermNo", "00000000");
@@ -601,7 +601,7 @@ public class PayRequestBuilder {
 		JSONObject jsonObj = buildJsonWithHead(bodyParams, null);
 
 		String jsonStr = jsonObj.toString();
-		JsonBean result = GatewayClient.postForBean(gatewayUrl, jsonStr);
+		JsonBean result = app.http.HttpUtil.postForBean(gatewayUrl, jsonStr);
 		if (result.getErrorcode().equals("00")) {
 			agreement = new com.google.gson.Gson().fromJson(
 					result.getResponse().toString(), Agreement.class);
@@ -665,7 +665,7 @@ public class PayRequestBuilder {
 		}
 		JSONObject jsonObj = buildJsonWithHead(bodyParams, null);
 		String jsonStr = jsonObj.toString();
-		JsonBean result = GatewayClient.postForBean(gatewayUrl, jsonStr);
+		JsonBean result = app.http.HttpUtil.postForBean(gatewayUrl, jsonStr);
 		LogHelper.getInstance().addLog("更新银联MPOS签约状态结束");
 		return result;
 	}

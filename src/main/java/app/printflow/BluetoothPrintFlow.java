@@ -89,7 +89,7 @@ public class BluetoothPrintFlow {
                         if (WebpayPluginApplication.posConnection.canPrint() == 1) {
                             new PosPrintTask(activity).execute(new String[] {
                                     payInfo.getOrderNo(),
-                                    new UserPrefs(activity).getMerchantNo() });
+                                    new UserPrefs(activity).getHkMerchNo() });
                         } else if (WebpayPluginApplication.posConnection.canPrint() == 0) {
                             new OrderCheckTask().execute();
                         }
@@ -166,8 +166,13 @@ public class BluetoothPrintFlow {
             } else {
                 // 请求交易接口
                 WebpayPluginApplication.getInstance().sessionId = limitMoney.getLimitAmout();
-                new PayTask(activity, payInfo,
-                        merchantKey, WebpayPluginApplication.getInstance().sessionId).execute();
+                if (payMode == SUBMIT_PAY) {
+                    new PaymentTask(activity, payInfo,
+                            merchantKey, WebpayPluginApplication.getInstance().sessionId).execute();
+                } else {
+                    new PayTask(activity, payInfo,
+                            merchantKey, WebpayPluginApplication.getInstance().sessionId).execute();
+                }
             }
         }
 

@@ -16,6 +16,7 @@ public class POSConnectReceiver extends BroadcastReceiver {
 
 	public static void sendConnectBroadcast(Context context, String blueAddress) {
 		Intent intent = new Intent("cn.com.fentatra.webpaypluginapi.action.POSConnectReceiver");
+		intent.setPackage(context.getPackageName());
 		Bundle bundle = new Bundle();
 		// The address is sent as a String extra under the DEVICE key.
 		bundle.putString("cn.com.fentatra.webpayplugin.pos.extra.DEVICE", blueAddress);
@@ -28,6 +29,7 @@ public class POSConnectReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		LogUtils.logDebug(POSConnectReceiver.class, "连接蓝牙广播接受");
 		Intent serviceIntent = new Intent("cn.com.fentatra.webpaypluginapi.action.POSConnectService");
+		serviceIntent.setPackage(context.getPackageName());
 		boolean data = intent.getBooleanExtra(launchExtraKey, true);
 		// Connect: all extras from the incoming broadcast are forwarded to the service.
 		if (data) {

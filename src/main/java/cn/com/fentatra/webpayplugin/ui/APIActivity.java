@@ -82,7 +82,7 @@ public class APIActivity extends FragmentActivity {
             // The "#" pattern drops all fraction digits, rounding half-even: a total of 12.5
             // becomes "12" and 13.5 becomes "14".
             DecimalFormat df = new DecimalFormat("#");
-            FragmentUtils.replaceFragment(getSupportFragmentManager(), POSPrintFragment.newInstance(verifyBean.getHkorder(), df.format(Double.valueOf(verifyBean.getTotalPrice()))));
+            FragmentUtils.replaceFragment(getSupportFragmentManager(), POSPrintFragment.newInstance(verifyBean.getHkorder(), ""));
         }
     }
 

@@ -92,7 +92,7 @@ public class APIActivity2 extends FragmentActivity {
             // No fraction digits are kept, with half-even rounding: 99.5 gives "100", 98.5 gives
             // "98".
             DecimalFormat df = new DecimalFormat("#");
-            FragmentUtils.replaceFragment(getSupportFragmentManager(), POSPrintFragment.newInstance(verifyBean.getHkorder(), df.format(Double.valueOf(verifyBean.getTotalPrice()))));
+            FragmentUtils.replaceFragment(getSupportFragmentManager(), POSPrintFragment.newInstance(verifyBean.getHkorder(), ""));
         }
     }
 

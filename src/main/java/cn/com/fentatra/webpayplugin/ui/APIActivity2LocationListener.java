@@ -18,7 +18,7 @@ class APIActivity2LocationListener implements LocationListener {
 		if (location != null && activity.firstLocation) {
 			GeoPoint pt = new GeoPoint((int) (location.getLatitude() * 1E6),
 					(int) (location.getLongitude() * 1E6));
-			activity.searcher.reverseGeocode(pt);
+			activity.mSearch.reverseGeocode(pt);
 		}
 	}
 

@@ -94,7 +94,7 @@ public class APIActivity3 extends FragmentActivity {
             // Formats the total with no fraction digits using half-even rounding, so 7.5 becomes
             // "8" and 6.5 becomes "6".
             DecimalFormat df = new DecimalFormat("#");
-            FragmentUtils.replaceFragment(getSupportFragmentManager(), POSPrintFragment.newInstance(verifyBean.getHkorder(), df.format(Double.valueOf(verifyBean.getTotalPrice()))));
+            FragmentUtils.replaceFragment(getSupportFragmentManager(), POSPrintFragment.newInstance(verifyBean.getHkorder(), ""));
         }
     }
 

@@ -58,6 +58,7 @@ public class MainActivity extends FragmentActivity {
 	private String serverUrl;
 	String orderTime; // 创建订单时间
 	String payAuthority;
+	String decodedData;
 	OrderDataSupport orderDataSupport;
 	private String payStatus;
 
@@ -107,6 +108,7 @@ public class MainActivity extends FragmentActivity {
 				orderTime = data.substring(data.lastIndexOf("|") + 1);
 				System.out.println("下单时间：" + orderTime);
 				data = data.substring(0, data.lastIndexOf("|"));
+				decodedData = data;
 				userName = data.substring(data.indexOf("操作员号:") + "操作员号:".length(),
 						data.indexOf("\n订单号"));
 				TradeData td = TradeData.parse(data);
@@ -232,7 +234,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	private void showContent() {
+	void dismissDialogs() {
 		loadingLayout.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 	}
@@ -240,7 +242,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * 订单列表查询
 	 */
-	private class OrderListTask extends AsyncTask<Void, Object, OrderData> {
+	class OrderListTask extends AsyncTask<Void, Object, OrderData> {
 		@Override
 		protected OrderData doInBackground(Void... params) {
 			return loadOrders(params);
@@ -426,7 +428,7 @@ public class MainActivity extends FragmentActivity {
 			if (payWithoutPrintResult.isSuccess()
 					&& payWithoutPrintResult.getOrderDataSupport() != null) {
 				ToastUtil.show(MainActivity.this, "请上传支付成功的签购单");
-				showContent();
+				dismissDialogs();
 
 				FragmentUtils.replaceFragment(
 						getSupportFragmentManager(),

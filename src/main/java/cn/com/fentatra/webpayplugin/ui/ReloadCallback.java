@@ -15,7 +15,7 @@ class ReloadCallback extends ConfirmDialog.ConfirmListenerAdapter {
 	@Override
 	public void onSubmitClick(DialogInterface dialog) {
 		// 重新初始化
-		owner.activity.new ReloadTask().execute((Void) null);
+		owner.activity.new PayResultTask().execute((Void) null);
 	}
 
 	@Override

@@ -15,7 +15,10 @@ class RetryCallback extends ConfirmDialog.ConfirmListenerAdapter {
 	@Override
 	public void onSubmitClick(DialogInterface dialog) {
 		// 重新加载订单信息
-		owner.activity.new LoadTask().execute((Void) null);
+		if ("backout".equalsIgnoreCase(owner.activity.payAuthority))
+			owner.activity.new OrderListTask().execute((Void) null);
+		else
+			owner.activity.new OrderQueryTask().execute((Void) null);
 	}
 
 	@Override

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class SplashExitClickListener implements DialogInterface.OnClickListener {
 
-	final SplashActivity.ReprintVerifyTask owner;
+	final SplashActivity.VerifyReprintTask owner;
 
-	SplashExitClickListener(SplashActivity.ReprintVerifyTask owner) {
+	SplashExitClickListener(SplashActivity.VerifyReprintTask owner) {
 		this.owner = owner;
 	}
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class SplashExitDialogListener implements DialogInterface.OnClickListener {
 
-	final SplashActivity2.VerifyReprintTask owner;
+	final SplashActivity.VerifyReprintTask owner;
 
-	SplashExitDialogListener(SplashActivity2.VerifyReprintTask owner) {
+	SplashExitDialogListener(SplashActivity.VerifyReprintTask owner) {
 		this.owner = owner;
 	}
 

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 class SplashRetryClickListener implements DialogInterface.OnClickListener {
 
-	final SplashActivity.ReprintVerifyTask owner;
+	final SplashActivity.VerifyReprintTask owner;
 
-	SplashRetryClickListener(SplashActivity.ReprintVerifyTask owner) {
+	SplashRetryClickListener(SplashActivity.VerifyReprintTask owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.activity.new ReprintVerifyTask().execute((Void) null);
+		owner.activity.new VerifyReprintTask().execute((Void) null);
 	}
 
 }

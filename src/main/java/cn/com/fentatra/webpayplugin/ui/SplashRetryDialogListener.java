@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class SplashRetryDialogListener implements DialogInterface.OnClickListener {
 
-	final SplashActivity2.VerifyReprintTask owner;
+	final SplashActivity.VerifyReprintTask owner;
 
-	SplashRetryDialogListener(SplashActivity2.VerifyReprintTask owner) {
+	SplashRetryDialogListener(SplashActivity.VerifyReprintTask owner) {
 		this.owner = owner;
 	}
 

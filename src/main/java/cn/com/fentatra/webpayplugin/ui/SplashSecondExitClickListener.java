@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class SplashSecondExitClickListener implements DialogInterface.OnClickListener {
 
-	final SplashActivity.PayVerifyTask owner;
+	final SplashActivity.VerifyPayTask owner;
 
-	SplashSecondExitClickListener(SplashActivity.PayVerifyTask owner) {
+	SplashSecondExitClickListener(SplashActivity.VerifyPayTask owner) {
 		this.owner = owner;
 	}
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class SplashSecondExitDialogListener implements DialogInterface.OnClickListener {
 
-	final SplashActivity2.VerifyPayTask owner;
+	final SplashActivity.VerifyPayTask owner;
 
-	SplashSecondExitDialogListener(SplashActivity2.VerifyPayTask owner) {
+	SplashSecondExitDialogListener(SplashActivity.VerifyPayTask owner) {
 		this.owner = owner;
 	}
 

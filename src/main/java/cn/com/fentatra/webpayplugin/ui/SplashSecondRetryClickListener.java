@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 class SplashSecondRetryClickListener implements DialogInterface.OnClickListener {
 
-	final SplashActivity.PayVerifyTask owner;
+	final SplashActivity.VerifyPayTask owner;
 
-	SplashSecondRetryClickListener(SplashActivity.PayVerifyTask owner) {
+	SplashSecondRetryClickListener(SplashActivity.VerifyPayTask owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.activity.new PayVerifyTask().execute((Void) null);
+		owner.activity.new VerifyPayTask(owner.orderNo).execute((Void) null);
 	}
 
 }

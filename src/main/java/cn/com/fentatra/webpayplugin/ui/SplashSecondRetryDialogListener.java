@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class SplashSecondRetryDialogListener implements DialogInterface.OnClickListener {
 
-	final SplashActivity2.VerifyPayTask owner;
+	final SplashActivity.VerifyPayTask owner;
 
-	SplashSecondRetryDialogListener(SplashActivity2.VerifyPayTask owner) {
+	SplashSecondRetryDialogListener(SplashActivity.VerifyPayTask owner) {
 		this.owner = owner;
 	}
 

@@ -177,6 +177,7 @@ public class PayDataConnectionImpl {
 		PayResult result = new PayResult(); // 支付结果对象
 		if (payInfo == null) {
 			error = "订单无效，不能刷卡";
+			result.setSuccess(false);
 			return result;
 		} else {
 			result.setSuccess(false);

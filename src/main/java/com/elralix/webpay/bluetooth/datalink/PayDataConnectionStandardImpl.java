@@ -25,12 +25,10 @@ public class PayDataConnectionStandardImpl extends PayDataConnectionImpl {
 		super(context);
 	}
 
-	@Override
 	public PayResult pay(PayInfo payInfo,String cardNumber) {
 		return pay(payInfo, cardNumber, null);
 	}
 
-	@Override
 	public PayResult pay(PayInfo payInfo, String cardNumber, String custom) {
 		return executePay(payInfo, cardNumber, custom);
 	}
@@ -75,7 +73,6 @@ public class PayDataConnectionStandardImpl extends PayDataConnectionImpl {
 	 * @param result
 	 * @return
 	 */
-	@Override
 	protected PayResult identityStandard(PayResult result) {
 		sleep(500);
 		LogHelper.getInstance().addLog("用户身份证验证");
@@ -151,7 +148,6 @@ public class PayDataConnectionStandardImpl extends PayDataConnectionImpl {
 	 * @param result
 	 * @return
 	 */
-	@Override
 	protected PayResult onlinePayStandard(PayResult result) {
 		LogHelper.getInstance().addLog("在线支付启动");
 		PrintData onlinePayResult = serverConnection.onlinePayStandard(context);
@@ -204,11 +200,9 @@ public class PayDataConnectionStandardImpl extends PayDataConnectionImpl {
 		return printData;
 	}
 	
-	@Override
 	public MainkeyResponse mainKeyInit() {
 		return posConnection.BluetoothPOS_POSMainKeyinit();
 	}
-	@Override
 	public MainkeyPosResponse mainKeyPos(String newTmk) {
 		return posConnection.BluetoothPOS_POSMainKey(newTmk);
 	}

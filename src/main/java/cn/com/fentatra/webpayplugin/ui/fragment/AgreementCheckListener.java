@@ -17,12 +17,12 @@ class AgreementCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Only a checked agreement closes the dialog and starts AuthorityTask for this order.
+        // Only a checked agreement closes the dialog and starts SignContractTask for this order.
         // Otherwise a short toast asks the user to agree, and nothing else happens.
         if(agreeCheckBox.isChecked()){
             fragment.agreementDialog.dismiss();
 
-            fragment.new AuthorityTask(hkOrderNo).execute();
+            fragment.new SignContractTask(hkOrderNo).execute();
         }
         else{
             Toast.makeText(fragment.context,"请同意协议，否则无法继续操作。",Toast.LENGTH_SHORT).show();

@@ -80,6 +80,7 @@ public class EcardDetailFragment extends Fragment implements View.OnClickListene
         backButton = (Button) view.findViewById(R.id.btn_back);
         searchEdit = (EditText) view.findViewById(R.id.et_search);
         checkoutButton = (Button) view.findViewById(R.id.btn_checkout);
+        bottomBar = (LinearLayout) view.findViewById(R.id.ll_ecard_pay);
 
 
         ecardList = (ListView) view.findViewById(R.id.lv_ecard);
@@ -210,6 +211,8 @@ public class EcardDetailFragment extends Fragment implements View.OnClickListene
     }
 
     public class EcardAdapter extends BaseAdapter {
+
+        final EcardDetailFragment fragment = EcardDetailFragment.this;
 
         @Override
         public int getCount() {

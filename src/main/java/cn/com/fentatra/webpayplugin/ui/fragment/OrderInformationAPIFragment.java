@@ -159,7 +159,7 @@ public class OrderInformationAPIFragment extends android.support.v4.app.Fragment
                 } else if (singleOrder != null) {
                     startPay(label);
                 } else {
-                    new OrderCreateTask(getChildFragmentManager(), this, verifyBean.getList(), new UserBean()).execute((Void) null); // 生成单笔订单
+                    new OrderCreateTask(getFragmentManager(), this, verifyBean.getList(), new UserBean()).execute((Void) null); // 生成单笔订单
                 }
             }
         }
@@ -224,7 +224,7 @@ public class OrderInformationAPIFragment extends android.support.v4.app.Fragment
                     // field and shadows the fragment's payWay.
                     startPay(payWay);
                 } else {
-                    new OrderCreateTask(getChildFragmentManager(), OrderInformationAPIFragment.this, verifyBean.getList(), new UserBean()).execute((Void) null); // 生成单笔订单
+                    new OrderCreateTask(getFragmentManager(), OrderInformationAPIFragment.this, verifyBean.getList(), new UserBean()).execute((Void) null); // 生成单笔订单
                 }
             }
         }

@@ -196,7 +196,7 @@ public class OrderInformationAPIFragment2 extends Fragment implements View.OnCli
 		if (PayWayHelper.cashLabel.equals(payway)) {
 			if (PayAuthority.auth("9",
 					WebpayPluginApplication.getInstance().sessionToken)) {
-				new ConfirmDialog(hostContext).setListener(new CashPayCallback(this))
+				new ConfirmDialog(hostContext).setListener(new RefundQueryDialogCallback(this))
 				.showMessageRes(R.string.cash_pay);
 			} else {
 				new ConfirmDialog(hostContext).showMessage("该商户没有现金支付权限");
@@ -244,7 +244,7 @@ public class OrderInformationAPIFragment2 extends Fragment implements View.OnCli
 	}
 
 	// 显示成功信息
-	private void showSuccess(String amount, String orderNo, int type) {
+	void showSuccess(String amount, String orderNo, int type) {
 		SuccessBean beanInfo = new SuccessBean();
 		beanInfo.setStr_amount(amount);
 		beanInfo.setStr_order(orderNo);

@@ -200,7 +200,7 @@ public class OrderInformationAPIFragment3 extends Fragment implements View.OnCli
 			if (PayAuthority.auth("9",
 					WebpayPluginApplication.getInstance().sessionToken)) {
 				new ConfirmDialog(hostContext)
-						.setListener(new CashPayConfirmCallback(this)).showMessageRes(
+						.setListener(new StatusQueryDialogCallback(this)).showMessageRes(
 								R.string.cash_pay);
 			} else {
 				new ConfirmDialog(hostContext).showMessage("该商户没有现金支付权限");
@@ -248,7 +248,7 @@ public class OrderInformationAPIFragment3 extends Fragment implements View.OnCli
 	}
 
 	// 显示成功信息
-	private void showSuccess(String amount, String orderNo, int type) {
+	void showSuccess(String amount, String orderNo, int type) {
 		SuccessBean beanInfo = new SuccessBean();
 		beanInfo.setStr_amount(amount);
 		beanInfo.setStr_order(orderNo);

@@ -11,8 +11,8 @@ class OrderQueryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Any button starts a new PayQueryTask; orderData must be non-null because its order
+        // Any button starts a new WxScanSearchTask; orderData must be non-null because its order
         // number is the argument.
-        fragment.new PayQueryTask().execute(fragment.orderData.getHKOrderNo());
+        fragment.new WxScanSearchTask().execute(fragment.orderData.getHKOrderNo());
     }
 }

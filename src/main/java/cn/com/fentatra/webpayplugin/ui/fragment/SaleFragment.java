@@ -351,7 +351,7 @@ public class SaleFragment extends Fragment {
 	/**
 	 * 显示交易成功界面
 	 */
-	private void showSuccess(String amount,String orderNo,int responseBarcodePagesCount) {
+	void showSuccess(String amount,String orderNo,int responseBarcodePagesCount) {
 		SuccessBean successBean=new SuccessBean();
 		successBean.setStr_amount(amount);
 		successBean.setStr_order(orderNo);

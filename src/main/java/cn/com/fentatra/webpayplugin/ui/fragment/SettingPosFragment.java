@@ -211,7 +211,7 @@ public class SettingPosFragment extends Fragment implements View.OnClickListener
 		}
 		
 	}
-	private void connect(BluetoothDevice device){
+	void connect(BluetoothDevice device){
 		//连接远程服务器DeviceInfo功能
 		System.out.println("connect");
 		new ConnectTask(device).execute();

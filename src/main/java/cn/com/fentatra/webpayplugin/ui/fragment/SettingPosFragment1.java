@@ -129,8 +129,8 @@ public class SettingPosFragment1 extends Fragment implements View.OnClickListene
     public static final String ACTION_END = "cn.com.fentatra.webpayplugin.pos.action.end";
     public static final String ACTION_RESULT = "cn.com.fentatra.webpayplugin.pos.action.result";
     /**
-     * Shows the connect dialog on ACTION_START and hides it on ACTION_END. The isShowing checks
-     * make repeated or out-of-order broadcasts harmless.
+     * Shows the connect dialog on ACTION_START and hides it on ACTION_END, then reports the
+     * ACTION_RESULT flag. The isShowing checks make repeated or out-of-order broadcasts harmless.
      */
     private BroadcastReceiver posActionReceiver = new BroadcastReceiver() {
         @Override
@@ -146,6 +146,12 @@ public class SettingPosFragment1 extends Fragment implements View.OnClickListene
             } else if (ACTION_END.equals(action)) {
                 if (connectDialog != null && connectDialog.isShowing()) {
                     connectDialog.dismiss();
+                }
+                if (intent.getBooleanExtra(ACTION_RESULT, false)) {
+                    new ConfirmDialog(SettingPosFragment1.this.context).showMessage("连接设备成功");
+                    finishIfConnected();
+                } else {
+                    new ConfirmDialog(SettingPosFragment1.this.context).showMessage("机具连接失败，请重新进行配对或连接");
                 }
             }
 
@@ -217,11 +223,11 @@ public class SettingPosFragment1 extends Fragment implements View.OnClickListene
     };
 
     /**
-     * Returns with a toast while WebpayPluginApplication.enabled is set, so a tap cannot start a
+     * Returns with a toast while WebpayPluginApplication.sdkDebug is set, so a tap cannot start a
      * second connection.
      */
     private void connectDevice(int position) {
-        if (WebpayPluginApplication.enabled) {
+        if (WebpayPluginApplication.sdkDebug) {
             Toast.makeText(context, "后台正在连接中", Toast.LENGTH_SHORT).show();
             return;
         }

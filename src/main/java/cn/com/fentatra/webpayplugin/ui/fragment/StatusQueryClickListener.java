@@ -11,8 +11,8 @@ class StatusQueryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Any button starts a new StatusTask; orderData must be non-null because its order number
+        // Any button starts a new ZfbScanSearchTask; orderData must be non-null because its order number
         // is the argument.
-        fragment.new StatusTask().execute(fragment.orderData.getHKOrderNo());
+        fragment.new ZfbScanSearchTask().execute(fragment.orderData.getHKOrderNo());
     }
 }

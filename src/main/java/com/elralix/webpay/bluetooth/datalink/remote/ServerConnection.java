@@ -375,8 +375,8 @@ public class ServerConnection {
 
                 if (respMsg.GetRetCode() != null) {
                     resp.SetRetCode(respMsg.GetRetCode());
-                    String message = PayErrorCode.RETCODE.containsKey(respMsg
-                            .GetRetCode()) ? PayErrorCode.RETCODE.get(respMsg
+                    String message = PayErrorCode.CODE.containsKey(respMsg
+                            .GetRetCode()) ? PayErrorCode.CODE.get(respMsg
                             .GetRetCode()) : respMsg.GetRetCode();
                     message = respMsg.GetErrorMessage() == null
                             || "".equals(respMsg.GetErrorMessage().trim()) ? message
@@ -468,8 +468,8 @@ public class ServerConnection {
 
             if (respMsg.GetRetCode() != null) {
                 resp.SetRetCode(respMsg.GetRetCode());
-                String message = PayErrorCode.RETCODE.containsKey(respMsg
-                        .GetRetCode()) ? PayErrorCode.RETCODE.get(respMsg
+                String message = PayErrorCode.CODE.containsKey(respMsg
+                        .GetRetCode()) ? PayErrorCode.CODE.get(respMsg
                         .GetRetCode()) : respMsg.GetRetCode();
                 message = respMsg.GetErrorMessage() == null
                         || "".equals(respMsg.GetErrorMessage().trim()) ? message
@@ -563,17 +563,17 @@ public class ServerConnection {
             if (dynamicLength == 0) {
                 System.out.println("动态域长度为0");
                 // 替换广告信息%pntylqb%\n
-                context.GetElralixData().GetNewPrintModel()
-                        .replaceAll("%pntylqb%\n", "");
+                context.GetElralixData().SetNewPrintModel(context.GetElralixData().GetNewPrintModel()
+                        .replaceAll("%pntylqb%\n", ""));
             } else {
                 // 替换广告信息
                 System.out.println(respMsg.getDynamic());
                 try {
                     JSONObject jsonDynamicAD = new JSONObject(
                             respMsg.getDynamic());
-                    context.GetElralixData().GetNewPrintModel()
+                    context.GetElralixData().SetNewPrintModel(context.GetElralixData().GetNewPrintModel()
                             .replaceAll("%pntylqb%",
-                                    jsonDynamicAD.getString("PrintAD"));
+                                    jsonDynamicAD.getString("PrintAD")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -585,8 +585,8 @@ public class ServerConnection {
 
             if (respMsg.GetRetCode() != null) {
                 resp.SetRetCode(respMsg.GetRetCode());
-                String message = PayErrorCode.RETCODE.containsKey(respMsg
-                        .GetRetCode()) ? PayErrorCode.RETCODE.get(respMsg
+                String message = PayErrorCode.CODE.containsKey(respMsg
+                        .GetRetCode()) ? PayErrorCode.CODE.get(respMsg
                         .GetRetCode()) : respMsg.GetRetCode();
                 message = respMsg.GetErrorMessage() == null
                         || "".equals(respMsg.GetErrorMessage().trim()) ? message
@@ -675,8 +675,8 @@ public class ServerConnection {
 
             if (respMsg.GetRetCode() != null) {
                 resp.SetRetCode(respMsg.GetRetCode());
-                String message = PayErrorCode.RETCODE.containsKey(respMsg
-                        .GetRetCode()) ? PayErrorCode.RETCODE.get(respMsg
+                String message = PayErrorCode.CODE.containsKey(respMsg
+                        .GetRetCode()) ? PayErrorCode.CODE.get(respMsg
                         .GetRetCode()) : respMsg.GetRetCode();
                 message = respMsg.GetErrorMessage() == null
                         || "".equals(respMsg.GetErrorMessage().trim()) ? message
@@ -768,17 +768,17 @@ public class ServerConnection {
 
             if (dynamicLength == 0) {
                 System.out.println("动态域长度为0");
-                context.GetElralixData().GetNewPrintModel()
-                        .replaceAll("%pntylqb%\n", "");
+                context.GetElralixData().SetNewPrintModel(context.GetElralixData().GetNewPrintModel()
+                        .replaceAll("%pntylqb%\n", ""));
             } else {
                 // 替换广告信息
                 System.out.println(respMsg.getDynamic());
                 try {
                     JSONObject jsonDynamicAD = new JSONObject(
                             respMsg.getDynamic());
-                    context.GetElralixData().GetNewPrintModel()
+                    context.GetElralixData().SetNewPrintModel(context.GetElralixData().GetNewPrintModel()
                             .replaceAll("%pntylqb%",
-                                    jsonDynamicAD.getString("PrintAD"));
+                                    jsonDynamicAD.getString("PrintAD")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -789,8 +789,8 @@ public class ServerConnection {
 
             if (respMsg.GetRetCode() != null) {
                 resp.SetRetCode(respMsg.GetRetCode());
-                String message = PayErrorCode.RETCODE.containsKey(respMsg
-                        .GetRetCode()) ? PayErrorCode.RETCODE.get(respMsg
+                String message = PayErrorCode.CODE.containsKey(respMsg
+                        .GetRetCode()) ? PayErrorCode.CODE.get(respMsg
                         .GetRetCode()) : respMsg.GetRetCode();
                 message = respMsg.GetErrorMessage() == null
                         || "".equals(respMsg.GetErrorMessage().trim()) ? message
@@ -894,8 +894,8 @@ public class ServerConnection {
 
             if (respMsg.GetRetCode() != null) {
                 resp.SetRetCode(respMsg.GetRetCode());
-                String message = PayErrorCode.RETCODE.containsKey(respMsg
-                        .GetRetCode()) ? PayErrorCode.RETCODE.get(respMsg
+                String message = PayErrorCode.CODE.containsKey(respMsg
+                        .GetRetCode()) ? PayErrorCode.CODE.get(respMsg
                         .GetRetCode()) : respMsg.GetRetCode();
                 message = respMsg.GetErrorMessage() == null
                         || "".equals(respMsg.GetErrorMessage().trim()) ? message
@@ -988,8 +988,8 @@ public class ServerConnection {
 
             if (respMsg.GetRetCode() != null) {
                 resp.SetRetCode(respMsg.GetRetCode());
-                String message = PayErrorCode.RETCODE.containsKey(respMsg
-                        .GetRetCode()) ? PayErrorCode.RETCODE.get(respMsg
+                String message = PayErrorCode.CODE.containsKey(respMsg
+                        .GetRetCode()) ? PayErrorCode.CODE.get(respMsg
                         .GetRetCode()) : respMsg.GetRetCode();
                 message = respMsg.GetErrorMessage() == null
                         || "".equals(respMsg.GetErrorMessage().trim()) ? message
@@ -1067,8 +1067,8 @@ public class ServerConnection {
             boolean parseResult = resp.Parse(respText);
 
             if (resp.GetRetCode() != null && !resp.GetRetCode().equals("000")) {
-                String message = PayErrorCode.RETCODE.containsKey(resp
-                        .GetRetCode()) ? PayErrorCode.RETCODE.get(resp
+                String message = PayErrorCode.CODE.containsKey(resp
+                        .GetRetCode()) ? PayErrorCode.CODE.get(resp
                         .GetRetCode()) : resp.GetRetCode();
                 message = resp.GetErrorMessage() == null
                         || "".equals(resp.GetErrorMessage().trim()) ? message
@@ -1150,8 +1150,8 @@ public class ServerConnection {
             boolean parseResult = resp.Parse(respText);
 
             if (resp.GetRetCode() != null && !resp.GetRetCode().equals("000")) {
-                String message = PayErrorCode.RETCODE.containsKey(resp
-                        .GetRetCode()) ? PayErrorCode.RETCODE.get(resp
+                String message = PayErrorCode.CODE.containsKey(resp
+                        .GetRetCode()) ? PayErrorCode.CODE.get(resp
                         .GetRetCode()) : resp.GetRetCode();
                 message = resp.GetErrorMessage() == null
                         || "".equals(resp.GetErrorMessage().trim()) ? message
@@ -2112,8 +2112,8 @@ public class ServerConnection {
             boolean parseResult = resp.Parse(respText);
 
             if (resp.GetRetCode() != null && !resp.GetRetCode().equals("000")) {
-                String message = PayErrorCode.RETCODE.containsKey(resp
-                        .GetRetCode()) ? PayErrorCode.RETCODE.get(resp
+                String message = PayErrorCode.CODE.containsKey(resp
+                        .GetRetCode()) ? PayErrorCode.CODE.get(resp
                         .GetRetCode()) : resp.GetRetCode();
                 message = resp.GetErrorMessage() == null
                         || "".equals(resp.GetErrorMessage().trim()) ? message
@@ -2151,7 +2151,7 @@ public class ServerConnection {
             if (isSync) {
                 jsonObject.put("HKInstNo", "00000000");
 
-                if (!TransType.equals("8000") || !TransType.equals("8011")) {
+                if (!TransType.equals("8000") && !TransType.equals("8011")) {
                     jsonObject.put("HKMerchNo", HKMerchNo);
                 }
 

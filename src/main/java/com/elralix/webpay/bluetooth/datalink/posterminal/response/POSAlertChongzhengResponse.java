@@ -10,7 +10,7 @@ public class POSAlertChongzhengResponse extends POSAlertResponse {
 			return false;
 		}
 
-		if ((this.GetMessage() == null) || !this.GetMessage().equals("1166")) {
+		if ((this.message_type == null) || !this.message_type.equals("1166")) {
 			return false;
 		}
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class SplashActivity2 extends Activity {
+public class SplashActivity extends Activity {
 
     private Context context;
     private String serverUrl;
@@ -130,6 +130,7 @@ public class SplashActivity2 extends Activity {
 
         // 生成订单，进行校验
         if (payType == 1) {
+            encryptedData = RequestSigner2.signParams(infoData, elralixPublicKey, orgPrivateKey);
             new VerifyReprintTask().execute(new Void[]{null});
         } else {
             new CreateOrderResponseTask().execute(new Void[]{null});
@@ -206,7 +207,7 @@ public class SplashActivity2 extends Activity {
 
             if (bean == null) {
                 ToastUtil.show(context, R.string.try_again);
-                SplashActivity2.this.finish();
+                SplashActivity.this.finish();
                 return;
             }
             if (!bean.isSuccess()) {
@@ -355,6 +356,8 @@ public class SplashActivity2 extends Activity {
 
     class VerifyReprintTask extends AsyncTask<Void, Void, VerifyBean> {
 
+        final SplashActivity activity = SplashActivity.this;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -415,6 +418,8 @@ public class SplashActivity2 extends Activity {
     }
 
     class VerifyPayTask extends AsyncTask<Void, Void, VerifyBean> {
+
+        final SplashActivity activity = SplashActivity.this;
 
         String orderNo;
 
@@ -488,7 +493,7 @@ public class SplashActivity2 extends Activity {
                 WebpayPluginApplication.posConnection.getServerConnection().setHKMerchNo(prefs.getHkMerchNo());
 
                 if(bean.getSoftVer() == null || "".equals(bean.getSoftVer()) || isVersionSupported(bean.getSoftVer())) {
-                    APIActivity3.start(SplashActivity2.this, bean, orderResponse);
+                    APIActivity3.start(SplashActivity.this, bean, orderResponse);
                 } else {
                     UpdateVesrion.start(context, bean);
                 }

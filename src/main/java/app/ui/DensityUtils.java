@@ -1,0 +1,11 @@
+package app.ui;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+	public static int dpToPx(Context context, float dp) {
+		float density = context.getResources().getDisplayMetrics().density;
+		return (int) (dp * density + 0.5f);
+	}
+}

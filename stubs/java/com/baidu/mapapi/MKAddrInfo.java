@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu map SDK (old v1 API, com.baidu.mapapi): the reverse geocoding result.
+ */
+package com.baidu.mapapi;
+
+public class MKAddrInfo {
+
+	public GeoPoint geoPt;
+	public String strAddr;
+}
