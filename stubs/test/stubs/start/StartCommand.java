@@ -1,0 +1,406 @@
+/*
+ * The start: not a test of the app, but the host's part of a run. It launches one activity of the
+ * app under Robolectric with the Intent extras given as system properties, with the local
+ * replacement gateway (stubs.gateway) and a bonded stand-in POS terminal (stubs.pos) running,
+ * performs the given steps and prints after each what the screen shows; it saves a PNG of each
+ * screen. See README, "The start".
+ */
+package stubs.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.btsettings.UserPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubs.gateway.GatewayServer;
+import stubs.pos.PosTerminal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartCommand {
+	private static final String POS_ADDRESS = "00:11:22:33:44:55";
+	private static final String APP_PACKAGE = "cn.com.fentatra.webpayplugin";
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	private GatewayServer gateway;
+	private PosTerminal pos;
+	private String orderNo;
+	private int toastsSeen;
+	private int printedSeen;
+	private int shownSeen;
+	private int step;
+
+	@Test
+	public void run() throws Exception {
+		gateway = new GatewayServer().start();
+		gateway.useAsProxy();
+		pos = PosTerminal.attach(POS_ADDRESS);
+		Application app = RuntimeEnvironment.getApplication();
+		new UserPrefs(app).setDeviceName("POS").setDeviceAddress(POS_ADDRESS).save();
+
+		Intent intent = new Intent();
+		intent.setComponent(new ComponentName(APP_PACKAGE,
+				System.getProperty("start.activity", "cn.com.fentatra.webpayplugin.ui.MainActivity")));
+		if (System.getProperty("start.data") != null) {
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(System.getProperty("start.data")));
+		}
+		for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
+			String key = e.getKey().toString();
+			if (key.startsWith("extra.")) {
+				String value = e.getValue().toString();
+				if (value.startsWith("int:")) {
+					intent.putExtra(key.substring(6), Integer.parseInt(value.substring(4)));
+				} else {
+					intent.putExtra(key.substring(6), value);
+				}
+			}
+		}
+		seedGateway(intent);
+		System.out.println("== start " + intent.getComponent().getClassName() + " " + intent.getExtras()
+				+ (intent.getData() == null ? "" : " data=" + intent.getData()));
+		launch(intent, -1);
+		settle();
+		report("start");
+
+		String steps = System.getProperty("start.steps", "");
+		for (String s : steps.split(";")) {
+			if (s.trim().length() == 0) {
+				continue;
+			}
+			perform(s.trim());
+			settle();
+			report(s.trim());
+		}
+		gateway.stop();
+	}
+
+	/** The merchant of the extras, with every pay channel, and an order when none is named. */
+	private void seedGateway(Intent intent) throws Exception {
+		if (intent.getStringExtra("SERVER_URL") == null) {
+			intent.putExtra("SERVER_URL", gateway.getUrl());
+		}
+		String merchNo = intent.getStringExtra("HKMerchNo");
+		if (merchNo == null) {
+			return;
+		}
+		String name = intent.getStringExtra("HKMerchName");
+		gateway.addMerchant(merchNo, name == null ? merchNo : name, "9;6;11;17;16");
+		orderNo = intent.getStringExtra("HKOrderNo");
+		if (orderNo == null) {
+			orderNo = gateway.createOrder(merchNo, Long.parseLong(System.getProperty("start.amount", "100")), "商品");
+			intent.putExtra("HKOrderNo", orderNo);
+		}
+	}
+
+	private void perform(String s) throws Exception {
+		System.out.println("== step " + (++step) + ": " + s);
+		Activity top = top();
+		if (s.equals("back")) {
+			if (!dismissDialogByBack()) {
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			}
+		} else if (s.startsWith("tap:")) {
+			View v = find(s.substring(4));
+			if (v == null) {
+				System.out.println("   no view " + s.substring(4));
+			} else if (v instanceof CompoundButton) {
+				((CompoundButton) v).setChecked(true);
+			} else {
+				v.performClick();
+			}
+		} else if (s.startsWith("type:")) {
+			String[] p = s.substring(5).split("=", 2);
+			((TextView) find(p[0])).setText(p[1]);
+		} else if (s.equals("paid")) {
+			System.out.println("   customer pays " + orderNo + ": " + gateway.customerPays(orderNo));
+		} else if (s.startsWith("wait:")) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(s.substring(5))));
+		} else if (s.startsWith("result:")) {
+			// result:<requestCode>:<resultCode>[:key=value,...] handed to the activity on top
+			String[] p = s.split(":", 4);
+			Intent data = new Intent();
+			if (p.length > 3) {
+				for (String kv : p[3].split(",")) {
+					String[] k = kv.split("=", 2);
+					data.putExtra(k[0], k[1]);
+				}
+			}
+			shadowOf(top).receiveResult(new Intent(), Integer.parseInt(p[2]), data);
+		} else {
+			System.out.println("   unknown step");
+		}
+	}
+
+	private boolean dismissDialogByBack() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			d.onBackPressed();
+			return true;
+		}
+		return false;
+	}
+
+	/** A view by id name or by its text, in the showing dialog first. */
+	private View find(String what) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			View v = find(d.getWindow().getDecorView(), what);
+			if (v != null) {
+				return v;
+			}
+		}
+		return find(top().getWindow().getDecorView(), what);
+	}
+
+	private View find(View root, String what) {
+		int id = root.getResources().getIdentifier(what, "id", APP_PACKAGE);
+		if (id != 0) {
+			View v = root.findViewById(id);
+			if (v != null && v.isShown()) {
+				return v;
+			}
+		}
+		return findText(root, what);
+	}
+
+	private View findText(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private void launch(Intent intent, int requestCode) {
+		stack.add(Robolectric.buildActivity(activityClass(intent), intent).setup());
+		requestCodes.add(requestCode);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/**
+	 * Runs the main looper until nothing is left to do on it and no other thread is in the app's
+	 * code; meanwhile starts what the app started (activities, services) as the host would, and
+	 * hands a finished activity's result to the one below it.
+	 */
+	private void settle() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		int quiet = 0;
+		while (System.currentTimeMillis() < end && quiet < 10) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = followHost() || appThreadBusy();
+			quiet = busy ? 0 : quiet + 1;
+			Thread.sleep(30);
+		}
+	}
+
+	private boolean followHost() {
+		boolean moved = false;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			runService(service);
+			moved = true;
+		}
+		ShadowActivity top = shadowOf(top());
+		ShadowActivity.IntentForResult forResult = top.getNextStartedActivityForResult();
+		if (forResult != null) {
+			System.out.println("   started " + forResult.intent.getComponent());
+			if (forResult.intent.getComponent() != null && !forResult.intent.getComponent().getClassName().equals("com.zxing.activity.CaptureActivity")) {
+				launch(forResult.intent, forResult.requestCode);
+			}
+			moved = true;
+		} else {
+			Intent started = shadowOf(app).getNextStartedActivity();
+			if (started != null && started.getComponent() != null) {
+				System.out.println("   started " + started.getComponent());
+				launch(started, -1);
+				moved = true;
+			}
+		}
+		Activity a = top();
+		if (a.isFinishing() && stack.size() > 1) {
+			ShadowActivity s = shadowOf(a);
+			int code = requestCodes.remove(requestCodes.size() - 1);
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+			if (code >= 0) {
+				shadowOf(top()).receiveResult(new Intent(a, a.getClass()), s.getResultCode(), s.getResultIntent());
+			}
+			moved = true;
+		}
+		return moved;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void runService(Intent intent) {
+		try {
+			Intent explicit = new Intent(intent);
+			if (explicit.getComponent() == null) {
+				explicit.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+						.resolveService(intent, 0).getComponentInfo().getComponentName());
+			}
+			Class cls = Class.forName(explicit.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(cls)) {
+				Robolectric.buildIntentService(cls, explicit).create().handleIntent().destroy();
+			} else {
+				Robolectric.buildService(cls, explicit).create().startCommand(0, 1);
+			}
+		} catch (Exception e) {
+			System.out.println("   service " + intent + " failed: " + e);
+		}
+	}
+
+	private static boolean appThreadBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement f : e.getValue()) {
+				String c = f.getClassName();
+				if (c.startsWith("cn.com.fentatra") || c.startsWith("app.") || c.startsWith("com.elralix")
+						|| c.startsWith("http.") || c.startsWith("com.fentatra") || c.startsWith("com.baidu")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** What the screen shows: texts, the dialog, new toasts, the result, the POS; and a PNG. */
+	private void report(String label) throws Exception {
+		Activity a = top();
+		System.out.println("-- screen " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
+		List<String> texts = new ArrayList<String>();
+		texts(a.getWindow().getDecorView(), texts);
+		System.out.println("   texts: " + texts);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			List<String> dt = new ArrayList<String>();
+			texts(d.getWindow().getDecorView(), dt);
+			System.out.println("   dialog: " + dt);
+		}
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (int i = toastsSeen; i < toasts.size(); i++) {
+			System.out.println("   toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(i)), "text"));
+		}
+		toastsSeen = toasts.size();
+		if (a.isFinishing() || shadowOf(a).getResultIntent() != null) {
+			Intent r = shadowOf(a).getResultIntent();
+			System.out.println("   result to caller: " + shadowOf(a).getResultCode() + " "
+					+ (r == null ? "" : r.getExtras()));
+		}
+		List<String> printed = pos.getPrinted();
+		for (int i = printedSeen; i < printed.size(); i++) {
+			System.out.println("   POS printed:\n" + printed.get(i));
+		}
+		printedSeen = printed.size();
+		List<String> shown = pos.getShown();
+		for (int i = shownSeen; i < shown.size(); i++) {
+			System.out.println("   POS shows: " + shown.get(i));
+		}
+		shownSeen = shown.size();
+		savePng(a, d, label);
+	}
+
+	private static void texts(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			if (t.length() > 0) {
+				out.add(t);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	private void savePng(Activity a, Dialog d, String label) throws Exception {
+		View root = a.getWindow().getDecorView();
+		if (root.getWidth() == 0 || root.getHeight() == 0) {
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		if (d != null && d.isShowing()) {
+			View dv = d.getWindow().getDecorView();
+			if (dv.getWidth() > 0) {
+				canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+				dv.draw(canvas);
+			}
+		}
+		File dir = new File(System.getProperty("start.png", "target/start"));
+		dir.mkdirs();
+		File file = new File(dir, String.format("%02d.png", step));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("   png: " + file.getPath() + " (" + label + ")");
+	}
+}
