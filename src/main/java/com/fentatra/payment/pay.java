@@ -64,9 +64,9 @@ public class pay
         this.terminalCode = terminalCode;
         this.secretKey = secretKey;
         
-        // This field is static, so the latest instance sets the path for all. appName "a.b" gives
-        // "/data/data/a.b/databases/".
-        DATABASE_DIR = "/data/data/" + appName + "/databases/";
+        // This field is static, so the latest instance sets the path for all: the app's own
+        // databases folder.
+        DATABASE_DIR = activity.getDatabasePath(DATABASE_FILE_NAME).getParent() + "/";
         
         // The copy runs only when the file cannot be opened read-only; an unreadable file gets
         // overwritten.

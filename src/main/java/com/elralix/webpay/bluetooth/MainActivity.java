@@ -1,6 +1,6 @@
 package com.elralix.webpay.bluetooth;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class MainActivity extends FragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	// 终端信息
 	private String mTMK;// 主密钥
 
@@ -93,6 +93,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
 		initData();
 		initComp();
 		dataConnectionImpl = new PayDataConnectionStandardImpl(this);
@@ -113,7 +114,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	}
 
 	private void initComp() {
-
+		btn_search = (Button) findViewById(R.id.btn_search);
+		lvDevices = (ListView) findViewById(R.id.lvDevices);
+		btn_search.setOnClickListener(this);
+		lvDevices.setOnItemClickListener(this);
+		// 布局中这两项默认隐藏（插件界面不用）
+		btn_search.setVisibility(View.VISIBLE);
+		lvDevices.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -207,6 +214,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.btn_search) {
+			if (mBluetoothAdapter.isEnabled()) {
+				discovery();
+			} else {
+				requestOpenBlueDevice();
+			}
+		}
 	}
 
 	/**

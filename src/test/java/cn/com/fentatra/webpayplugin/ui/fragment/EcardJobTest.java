@@ -1,0 +1,124 @@
+package cn.com.fentatra.webpayplugin.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.ui.FragmentUtils;
+import cn.com.fentatra.webpayplugin.WebpayPluginApplication;
+import cn.com.fentatra.webpayplugin.bean.VerifyBean;
+import cn.com.fentatra.webpayplugin.ui.APIActivity;
+import cn.com.fentatra.webpaypluginapi.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.gateway.GatewayServer;
+import stubs.pos.PosTerminal;
+
+/**
+ * J19: EcardDetailFragment in the API pay screen, opened as OrderInformationAPIFragment's e-card
+ * choice does: phone lookup at the e-card servlet (its own address, reached through the proxy
+ * setting) → card list → tick → pay bar; the card read through PaymentSession and pay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EcardJobTest {
+	private static final String MERCH_NO = "100000000000001";
+	private GatewayServer gateway;
+
+	@Before
+	public void setUp() throws Exception {
+		gateway = new GatewayServer().start();
+		gateway.useAsProxy();
+		gateway.addMerchant(MERCH_NO, "示例商户", "9;6;11;17;16");
+		gateway.addEcard(MERCH_NO, "880000000000001", "张三", "13800000000");
+	}
+
+	@After
+	public void tearDown() {
+		gateway.stop();
+	}
+
+	@Test
+	public void phoneLookupListsCardAndTickShowsPayBar() throws Exception {
+		View view = openEcardScreen();
+		((EditText) view.findViewById(R.id.et_search)).setText("13800000000");
+		view.findViewById(R.id.btn_search).performClick();
+		ListView list = (ListView) view.findViewById(R.id.lv_ecard);
+		for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("880000000000001", ((TextView) row.findViewById(R.id.tv_ecardno)).getText().toString());
+		assertEquals("张三", ((TextView) row.findViewById(R.id.tv_memberName)).getText().toString());
+		((CheckBox) row.findViewById(R.id.cb_choice)).setChecked(true);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.ll_ecard_pay).getVisibility());
+	}
+
+	@Test
+	public void cardReadThroughPaymentSessionFillsTheCardNumber() throws Exception {
+		PosTerminal pos = PosTerminal.attach("00:11:22:33:44:55");
+		pos.setCard("6222021234567890123", "123456");
+		WebpayPluginApplication.posConnection.getDeviceInfo(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+		View view = openEcardScreen();
+		view.findViewById(R.id.btn_fetcher).performClick();
+		EditText search = (EditText) view.findViewById(R.id.et_search);
+		for (int i = 0; i < 500 && search.getText().length() == 0; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertEquals("6222021234567890123", search.getText().toString());
+	}
+
+	@Test
+	public void lookupNeedsPhoneOrCardNumber() throws Exception {
+		View view = openEcardScreen();
+		((EditText) view.findViewById(R.id.et_search)).setText("1380000");
+		view.findViewById(R.id.btn_search).performClick();
+		idle();
+		assertEquals("请输入11位的手机号码或15位卡号", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	// the API pay screen, then the e-card screen as OrderInformationAPIFragment's e-card choice opens it
+	private View openEcardScreen() {
+		VerifyBean bean = new VerifyBean();
+		bean.setHKMerchNo(MERCH_NO);
+		bean.setHKMerchName("示例商户");
+		bean.setUserName("operator001");
+		bean.setPayAuthority("1|2");
+		bean.setTotalPrice("100");
+		bean.setType(0);
+		Bundle extras = new Bundle();
+		extras.putSerializable("key_verify", bean);
+		FragmentActivity activity = Robolectric.buildActivity(APIActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), APIActivity.class).putExtras(extras)).setup().get();
+		FragmentUtils.replaceFragment(activity.getSupportFragmentManager(), EcardDetailFragment.newInstance(bean), true, true);
+		idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
