@@ -58,6 +58,8 @@ public class StartCommand {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	/** Starts for a result that are left to a "result:" step (the scanner), by request code. */
+	private final Map<Integer, Intent> awaitingResult = new java.util.HashMap<Integer, Intent>();
 	private GatewayServer gateway;
 	private PosTerminal pos;
 	private String orderNo;
@@ -116,6 +118,17 @@ public class StartCommand {
 		if (intent.getStringExtra("SERVER_URL") == null) {
 			intent.putExtra("SERVER_URL", gateway.getUrl());
 		}
+		if (System.getProperty("start.update") != null) {
+			// a newer version for the 9001 reply (self-update), <SoftVer>
+			gateway.setUpdate(System.getProperty("start.update"), new byte[4096]);
+		}
+		if (intent.hasExtra("cacerid") && intent.getStringExtra("") != null) {
+			// third-party API start: the merchant under the extras key "" and the calling app
+			gateway.addMerchant(intent.getStringExtra(""), intent.getStringExtra(""), "9;6;11;17;16");
+			gateway.addApiApp(intent.getStringExtra(""), intent.getStringExtra("cacerid"),
+					intent.getStringExtra("orgappid"), System.getProperty("start.payways", "24|00|21"));
+			return;
+		}
 		String merchNo = intent.getStringExtra("HKMerchNo");
 		if (merchNo == null) {
 			return;
@@ -163,7 +176,8 @@ public class StartCommand {
 					data.putExtra(k[0], k[1]);
 				}
 			}
-			shadowOf(top).receiveResult(new Intent(), Integer.parseInt(p[2]), data);
+			Intent request = awaitingResult.remove(Integer.valueOf(p[1]));
+			shadowOf(top).receiveResult(request != null ? request : new Intent(), Integer.parseInt(p[2]), data);
 		} else {
 			System.out.println("   unknown step");
 		}
@@ -266,8 +280,15 @@ public class StartCommand {
 		ShadowActivity.IntentForResult forResult = top.getNextStartedActivityForResult();
 		if (forResult != null) {
 			System.out.println("   started " + forResult.intent.getComponent());
+			// the same start is also recorded as a plain one; drop it so it is not started twice
+			Intent plain = shadowOf(app).peekNextStartedActivity();
+			if (plain != null && plain.filterEquals(forResult.intent)) {
+				shadowOf(app).getNextStartedActivity();
+			}
 			if (forResult.intent.getComponent() != null && !forResult.intent.getComponent().getClassName().equals("com.zxing.activity.CaptureActivity")) {
 				launch(forResult.intent, forResult.requestCode);
+			} else {
+				awaitingResult.put(forResult.requestCode, forResult.intent);
 			}
 			moved = true;
 		} else {

@@ -1,0 +1,138 @@
+package cn.com.fentatra.webpayplugin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.com.fentatra.webpaypluginapi.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+
+import stubs.gateway.GatewayServer;
+
+/** J13: third-party API pay from SplashActivity (type 0) to the result relayed to the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiPayJobTest {
+	private static final String MERCH = "100000000000001";
+	private GatewayServer gateway;
+	private KeyPair keys;
+
+	@Before
+	public void setUp() throws Exception {
+		gateway = new GatewayServer().start();
+		gateway.useAsProxy();
+		gateway.addMerchant(MERCH, "示例商户", "9;6;11;17;16");
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(1024);
+		keys = g.generateKeyPair();
+		gateway.setVerifyKey(Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
+	}
+
+	@After
+	public void tearDown() {
+		gateway.stop();
+	}
+
+	private static void settle(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && !done.call()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The caller's Intent: pay of orderAmount fen by the app CERT0001/APP0000001. */
+	private SplashActivity startSplash(String orderAmount) {
+		String info = "version=1&orgcerid=CERT0001&organNo=1&cashier=operator001&organId=1&settleNo=1"
+				+ "&transType=24&orderAmount=" + orderAmount + "&currCode=156&outorder=OUT0001"
+				+ "&callBackUrl=http://127.0.0.1/cb&merch=" + MERCH;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		intent.putExtra("type", 0);
+		intent.putExtra("SERVER_URL", gateway.getUrl());
+		intent.putExtra("cacerid", "CERT0001");
+		intent.putExtra("cashier", "operator001");
+		intent.putExtra("orgappid", "APP0000001");
+		intent.putExtra("orgappver", "1.0");
+		intent.putExtra("", MERCH);
+		intent.putExtra("info", info);
+		intent.putExtra("org_private_key", Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
+		intent.putExtra("elralix_public_key", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void cashPayResultReachesCaller() throws Exception {
+		gateway.addApiApp(MERCH, "CERT0001", "APP0000001", "24|00|21");
+		SplashActivity splash = startSplash("1234");
+		final ShadowActivity ss = shadowOf(splash);
+		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		settle(() -> (started[0] = ss.getNextStartedActivityForResult()) != null);
+		assertNotNull(started[0]);
+		final APIActivity3 api = Robolectric.buildActivity(APIActivity3.class, started[0].intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String orderNo = ((TextView) api.findViewById(R.id.tv_orderNo)).getText().toString();
+		assertEquals("0", gateway.getOrderStatus(orderNo));
+		assertEquals("12.34", ((TextView) api.findViewById(R.id.tv_amount)).getText().toString());
+
+		api.findViewById(R.id.radio_cash).performClick();
+		api.findViewById(R.id.btn_pay).performClick();
+		settle(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.submit_button) != null);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.submit_button).performClick();
+		settle(() -> api.findViewById(R.id.btn_close) != null);
+		assertEquals("4", gateway.getOrderStatus(orderNo));
+		api.findViewById(R.id.btn_close).performClick();
+		assertTrue(api.isFinishing());
+
+		ss.receiveResult(started[0].intent, shadowOf(api).getResultCode(), shadowOf(api).getResultIntent());
+		assertEquals(Activity.RESULT_OK, ss.getResultCode());
+		assertEquals("success", ss.getResultIntent().getStringExtra("pay_result"));
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void refusedVerifyShowsServerMessage() throws Exception {
+		gateway.addApiApp(MERCH, "CERT0001", "APP0000009", "24|00|21");
+		SplashActivity splash = startSplash("1234");
+		settle(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("应用未登记", shadowOf(dialog).getMessage().toString());
+		assertFalse(splash.isFinishing());
+		assertEquals(null, shadowOf(splash).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void refusedOrderShowsServerMessage() throws Exception {
+		gateway.addApiApp(MERCH, "CERT0001", "APP0000001", "24|00|21");
+		SplashActivity splash = startSplash("0");
+		settle(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+		assertEquals("订单金额有误", message.getText().toString());
+		assertEquals(null, shadowOf(splash).getNextStartedActivityForResult());
+	}
+}
