@@ -95,7 +95,7 @@ public class BluetoothPrintFlow {
                         }
                         break;
                     case MODE_BALANCE:
-                        new BalanceQueryTask(activity).execute();
+                        new BalanceQueryTask(activity).execute(new String[0]);
                         break;
                     case PAYMODE_REVOKE: // 进入撤销
                         new RevokeTask(activity, payInfo, merchantKey).execute();

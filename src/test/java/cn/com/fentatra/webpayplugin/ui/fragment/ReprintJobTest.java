@@ -1,0 +1,85 @@
+package cn.com.fentatra.webpayplugin.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.com.fentatra.webpayplugin.ui.MainActivity;
+import cn.com.fentatra.webpaypluginapi.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** J8: reprint of a card slip from MainActivity with PayAuthority=reprint. */
+@RunWith(RobolectricTestRunner.class)
+public class ReprintJobTest {
+	private PosJobHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new PosJobHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private MainActivity reprint(String orderNo) throws Exception {
+		final MainActivity activity = host.start("reprint", orderNo);
+		host.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return PosJobHost.content(activity) instanceof POSPrintFragment
+						&& host.pos.getRequests().contains("1001");
+			}
+		});
+		activity.findViewById(R.id.btn_posprint).performClick();
+		return activity;
+	}
+
+	@Test
+	public void printingPosReprintsSlip() throws Exception {
+		String orderNo = host.gateway.createOrder(PosJobHost.MERCH, 880, "商品");
+		host.gateway.cardPaid(orderNo, "6222021234567890123", "10000001");
+		reprint(orderNo);
+		host.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !host.pos.getPrinted().isEmpty() && PosJobHost.dialogText() != null;
+			}
+		});
+		String slip = host.pos.getPrinted().get(0);
+		assertTrue(slip, slip.contains("订单号:" + orderNo) && slip.contains("金额:RMB 8.80"));
+		assertTrue(host.pos.getRequests().contains("1019"));
+	}
+
+	@Test
+	public void posWithoutPrinterShowsFetchedSlip() throws Exception {
+		host.pos.setCanPrint(false);
+		String orderNo = host.gateway.createOrder(PosJobHost.MERCH, 880, "商品");
+		host.gateway.cardPaid(orderNo, "6222021234567890123", "10000001");
+		final MainActivity activity = reprint(orderNo);
+		host.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return PosJobHost.content(activity) instanceof SaleFragment;
+			}
+		});
+		assertEquals(0, host.pos.getPrinted().size());
+	}
+
+	@Test
+	public void orderWithoutCardDataIsNotReprinted() throws Exception {
+		String orderNo = host.gateway.createOrder(PosJobHost.MERCH, 880, "商品");
+		reprint(orderNo);
+		host.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return PosJobHost.dialogText() != null;
+			}
+		});
+		assertEquals("重打印数据获取有误", PosJobHost.dialogText());
+		assertTrue(host.pos.getPrinted().isEmpty());
+	}
+}
