@@ -1,0 +1,201 @@
+package cn.com.fentatra.webpayplugin.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.fentatra.webpayplugin.ui.MainActivity;
+import cn.com.fentatra.webpaypluginapi.R;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zxing.activity.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubs.gateway.GatewayServer;
+
+/**
+ * J5: WeChat button → agreement 8014 (signing 8013) → QR mode (wxCode, countdown, wxSearch) or scan
+ * mode (CaptureActivity, request 13 → wxPay), with the "paid?" query and cancel chain.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeChatPayJobTest {
+	private static final String MERCHANT = "000000000000005";
+	private GatewayServer gateway;
+	private String orderNo;
+
+	@Before
+	public void startGateway() throws Exception {
+		gateway = new GatewayServer().start();
+		gateway.addMerchant(MERCHANT, "测试商户", "9;16");
+		orderNo = gateway.createOrder(MERCHANT, 1234, "商品");
+	}
+
+	@After
+	public void stopGateway() {
+		gateway.stop();
+	}
+
+	@Test
+	public void unsignedMerchantSignsThenQrCodeCountsDownAndIsPaid() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putInt("wxTime", 2).commit();
+		final MainActivity activity = startPay(R.id.rb_shouyin);
+		waitUntil(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d == null ? null : (View) d.findViewById(R.id.rb_agree);
+		}).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_agree).performClick();
+		View code = waitFor(activity, WexinCodeFragment.class).getView();
+		assertEquals("签约成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(((ImageView) code.findViewById(R.id.iv_wx_code)).getDrawable());
+		assertEquals("2", text(code, R.id.code_time));
+
+		// the countdown runs out and queries by itself: not paid yet
+		waitUntil(() -> "NOTPAY 未支付".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+		assertTrue(gateway.customerPays(orderNo));
+		code.findViewById(com.elralix.webpay.bluetooth.R.id.btn_search).performClick();
+		View success = waitFor(activity, SuccessFragment.class).getView();
+		assertEquals(orderNo, text(success, R.id.text_order));
+		assertEquals("12.34", text(success, R.id.text_amount));
+		assertEquals("4", gateway.getOrderStatus(orderNo));
+	}
+
+	@Test
+	public void scannedCustomerCodePays() throws Exception {
+		gateway.setAgreement(MERCHANT, "4", "1");
+		MainActivity activity = startPay(R.id.rb_shuaka);
+		ShadowActivity.IntentForResult scan = waitForScan(activity);
+		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(scanner.R.id.capture_preview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		Camera.Size size = capture.getCameraManager().getPreviewSize();
+		shadowOf((Camera) ReflectionHelpers.getField(capture.getCameraManager(), "camera"))
+				.invokePreviewCallback(frameWithQr("134567890123456789", size.width, size.height));
+		waitUntil(() -> capture.isFinishing() ? true : null);
+		shadowOf(activity).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		View success = waitFor(activity, SuccessFragment.class).getView();
+		assertEquals(View.GONE, success.findViewById(R.id.btn_message).getVisibility());
+		assertEquals("4", gateway.getOrderStatus(orderNo));
+	}
+
+	@Test
+	public void declinedScanAsksPaidThenCancelReturnsCancel() throws Exception {
+		gateway.setAgreement(MERCHANT, "4", "1");
+		MainActivity activity = startPay(R.id.rb_shuaka);
+		ShadowActivity.IntentForResult scan = waitForScan(activity);
+		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "990000000000000000"));
+		waitForAlert("请确定用户是否支付完成?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// wxSearch: still not paid, so the same question comes again
+		waitForAlert("请确定用户是否支付完成?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitForAlert("是否取消支付").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForAlert("您如果对订单有疑惑，请联系服务热线400-000-0000。").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("cancel", shadowOf(activity).getResultIntent().getStringExtra("pay_result"));
+		assertEquals("0", gateway.getOrderStatus(orderNo));
+	}
+
+	private MainActivity startPay(int mode) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("HKMerchNo", MERCHANT)
+				.putExtra("HKMerchName", "测试商户").putExtra("HKOrderNo", orderNo).putExtra("UserName", "operator001")
+				.putExtra("SERVER_URL", gateway.getUrl()).putExtra("PayAuthority", "1|200");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitFor(activity, OrderInformationFragment.class);
+		activity.findViewById(R.id.radio_wxpay).performClick();
+		activity.findViewById(mode).performClick();
+		activity.findViewById(R.id.btn_pay).performClick();
+		return activity;
+	}
+
+	/** The scanner started for request 13. */
+	private static ShadowActivity.IntentForResult waitForScan(final MainActivity activity) throws Exception {
+		ShadowActivity.IntentForResult scan = waitUntil(() -> shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		assertEquals(13, scan.requestCode);
+		return scan;
+	}
+
+	/** The latest alert once it shows the message. */
+	private static AlertDialog waitForAlert(final String message) throws Exception {
+		return waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage())) ? d : null;
+		});
+
+	}
+
+	private static <T> T waitUntil(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = condition.call();
+			if (value != null) {
+				return value;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not met");
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static Fragment waitFor(final MainActivity activity, final Class<?> type) throws Exception {
+		return waitUntil(() -> {
+			Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+			return type.isInstance(f) ? f : null;
+		});
+
+	}
+
+	private static byte[] frameWithQr(String text, int width, int height) throws Exception {
+		int side = Math.min(width, height) / 2;
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, 0, width * height, (byte) 0xFF);
+		for (int y = 0; y < side; y++) {
+			for (int x = 0; x < side; x++) {
+				if (matrix.get(x, y)) {
+					frame[((height - side) / 2 + y) * width + (width - side) / 2 + x] = 0;
+				}
+			}
+		}
+		return frame;
+	}
+}
