@@ -206,26 +206,23 @@ public class StartCommand {
 
 	private View find(View root, String what) {
 		int id = root.getResources().getIdentifier(what, "id", APP_PACKAGE);
-		if (id != 0) {
-			View v = root.findViewById(id);
-			if (v != null && v.isShown()) {
-				return v;
-			}
-		}
-		return findText(root, what);
+		View v = id == 0 ? null : findShown(root, id, null);
+		return v != null ? v : findShown(root, 0, what);
 	}
 
-	private View findText(View v, String text) {
+	/** The first shown view with the id, or (id 0) with the text; layouts may repeat an id hidden. */
+	private View findShown(View v, int id, String text) {
 		if (!v.isShown()) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+		if (id != 0 ? v.getId() == id
+				: v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findText(g.getChildAt(i), text);
+				View found = findShown(g.getChildAt(i), id, text);
 				if (found != null) {
 					return found;
 				}

@@ -26,7 +26,6 @@ import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKSearch;
 
-import java.text.DecimalFormat;
 
 /**
  * Hosts either the order-information flow or the POS print flow in fl_content, chosen by the
@@ -79,9 +78,7 @@ public class APIActivity extends FragmentActivity {
         if (verifyBean.getType() == 0) {
             FragmentUtils.replaceFragment(getSupportFragmentManager(), OrderInformationAPIFragment.newInstance(verifyBean, verifyBean.getPayAuthority()));
         } else if (verifyBean.getType() == 1) {
-            // The "#" pattern drops all fraction digits, rounding half-even: a total of 12.5
-            // becomes "12" and 13.5 becomes "14".
-            DecimalFormat df = new DecimalFormat("#");
+            // the 9002 reply carries no amount; print mode 2 does not use it
             FragmentUtils.replaceFragment(getSupportFragmentManager(), POSPrintFragment.newInstance(verifyBean.getHkorder(), ""));
         }
     }

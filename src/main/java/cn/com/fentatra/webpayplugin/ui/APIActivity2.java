@@ -28,7 +28,6 @@ import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKSearch;
 
-import java.text.DecimalFormat;
 
 /**
  * Variant that also carries a single order's data into the order-information fragment and returns
@@ -89,9 +88,7 @@ public class APIActivity2 extends FragmentActivity {
         if (verifyBean.getType() == 0) {
             FragmentUtils.replaceFragment(getSupportFragmentManager(), OrderInformationAPIFragment2.newInstance(verifyBean, verifyBean.getPayAuthority(),orderData));
         } else if (verifyBean.getType() == 1) {
-            // No fraction digits are kept, with half-even rounding: 99.5 gives "100", 98.5 gives
-            // "98".
-            DecimalFormat df = new DecimalFormat("#");
+            // the 9002 reply carries no amount; print mode 2 does not use it
             FragmentUtils.replaceFragment(getSupportFragmentManager(), POSPrintFragment.newInstance(verifyBean.getHkorder(), ""));
         }
     }

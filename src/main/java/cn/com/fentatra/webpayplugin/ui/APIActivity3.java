@@ -28,7 +28,6 @@ import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKSearch;
 
-import java.text.DecimalFormat;
 
 /**
  * Variant that passes a create-order response to the order-information fragment and reports a
@@ -91,9 +90,7 @@ public class APIActivity3 extends FragmentActivity {
         if (verifyBean.getType() == 0) {
             FragmentUtils.replaceFragment(getSupportFragmentManager(), OrderInformationAPIFragment3.newInstance(verifyBean, verifyBean.getPayAuthority(),orderResponse));
         } else if (verifyBean.getType() == 1) {
-            // Formats the total with no fraction digits using half-even rounding, so 7.5 becomes
-            // "8" and 6.5 becomes "6".
-            DecimalFormat df = new DecimalFormat("#");
+            // the 9002 reply carries no amount; print mode 2 does not use it
             FragmentUtils.replaceFragment(getSupportFragmentManager(), POSPrintFragment.newInstance(verifyBean.getHkorder(), ""));
         }
     }
