@@ -258,7 +258,8 @@ public class StartCommand {
 		long end = System.currentTimeMillis() + 60000;
 		int quiet = 0;
 		while (System.currentTimeMillis() < end && quiet < 10) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the clock moves on as real time does, so animations and timers end as on a device
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 			boolean busy = followHost() || appThreadBusy();
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(30);
@@ -398,11 +399,23 @@ public class StartCommand {
 		}
 	}
 
+	// views of a replaced fragment stay drawn until their exit animation, which starts at a first frame
+	private static void clearDisappearing(View v) {
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			g.clearDisappearingChildren();
+			for (int i = 0; i < g.getChildCount(); i++) {
+				clearDisappearing(g.getChildAt(i));
+			}
+		}
+	}
+
 	private void savePng(Activity a, Dialog d, String label) throws Exception {
 		View root = a.getWindow().getDecorView();
 		if (root.getWidth() == 0 || root.getHeight() == 0) {
 			return;
 		}
+		clearDisappearing(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		root.draw(canvas);
