@@ -8,11 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.btsettings.UserPrefs;
-import cn.com.fentatra.webpayplugin.ui.MainActivity;
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,8 +26,7 @@ public class PluginStarterTest {
 	public void resumeReconnectsSavedPos() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		new UserPrefs(app).setDeviceName("POS-1").setDeviceAddress("00:11:22:33:44:55").save();
-		Intent intent = new Intent(app, MainActivity.class).putExtra("PayAuthority", "balance");
-		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		JobHost.balanceEntry();
 
 		Intent connect = null;
 		for (int i = 0; i < 300 && connect == null; i++) {

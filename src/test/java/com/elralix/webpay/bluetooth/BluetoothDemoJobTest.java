@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.fentatra.webpayplugin.ui.JobHost;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,9 +82,6 @@ public class BluetoothDemoJobTest {
 		assertTrue(((TextView) row.findViewById(R.id.tv_name)).getText().toString().contains("POS 88:99"));
 
 		list.performItemClick(row, 0, 0);
-		for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		JobHost.settle(1000, 20, () -> ShadowToast.getLatestToast() != null);
 	}
 }

@@ -1,5 +1,7 @@
 package cn.com.fentatra.webpayplugin.ui;
 
+import static cn.com.fentatra.webpayplugin.ui.JobHost.MERCH;
+import static cn.com.fentatra.webpayplugin.ui.JobHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,34 +22,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Base64;
-import java.util.concurrent.Callable;
 
 import stubs.gateway.GatewayServer;
 
 /** J13: third-party API pay from SplashActivity (type 0) to the result relayed to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiPayJobTest {
-	private static final String MERCH = "100000000000001";
 	private GatewayServer gateway;
 	private KeyPair keys;
 
 	@Before
 	public void setUp() throws Exception {
-		gateway = new GatewayServer().start();
-		gateway.useAsProxy();
-		gateway.addMerchant(MERCH, "示例商户", "9;6;11;17;16");
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(1024);
-		keys = g.generateKeyPair();
-		gateway.setVerifyKey(Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
+		gateway = JobHost.gateway();
+		keys = JobHost.rsaKeys();
+		gateway.setVerifyKey(JobHost.base64(keys.getPrivate()));
 	}
 
 	@After
@@ -56,31 +48,12 @@ public class ApiPayJobTest {
 		gateway.stop();
 	}
 
-	private static void settle(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end && !done.call()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	/** The caller's Intent: pay of orderAmount fen by the app CERT0001/APP0000001. */
 	private SplashActivity startSplash(String orderAmount) {
 		String info = "version=1&orgcerid=CERT0001&organNo=1&cashier=operator001&organId=1&settleNo=1"
 				+ "&transType=24&orderAmount=" + orderAmount + "&currCode=156&outorder=OUT0001"
 				+ "&callBackUrl=http://127.0.0.1/cb&merch=" + MERCH;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
-		intent.putExtra("type", 0);
-		intent.putExtra("SERVER_URL", gateway.getUrl());
-		intent.putExtra("cacerid", "CERT0001");
-		intent.putExtra("cashier", "operator001");
-		intent.putExtra("orgappid", "APP0000001");
-		intent.putExtra("orgappver", "1.0");
-		intent.putExtra("", MERCH);
-		intent.putExtra("info", info);
-		intent.putExtra("org_private_key", Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
-		intent.putExtra("elralix_public_key", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
-		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+		return JobHost.startSplash(0, gateway.getUrl(), info, keys, "", MERCH);
 	}
 
 	@Test

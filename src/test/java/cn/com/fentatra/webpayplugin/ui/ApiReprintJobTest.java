@@ -1,5 +1,7 @@
 package cn.com.fentatra.webpayplugin.ui;
 
+import static cn.com.fentatra.webpayplugin.ui.JobHost.MERCH;
+import static cn.com.fentatra.webpayplugin.ui.JobHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,23 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Base64;
-import java.util.concurrent.Callable;
 
 import stubs.gateway.GatewayServer;
 
 /** J14: third-party API reprint from SplashActivity (type 1) to the POS print screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiReprintJobTest {
-	private static final String MERCH = "100000000000001";
 	private GatewayServer gateway;
 
 	@Before
 	public void setUp() throws Exception {
-		gateway = new GatewayServer().start();
-		gateway.useAsProxy();
-		gateway.addMerchant(MERCH, "示例商户", "9;6;11;17;16");
+		gateway = JobHost.gateway();
 		gateway.addApiApp(MERCH, "CERT0001", "APP0000001", "24|00|21");
 	}
 
@@ -49,20 +45,10 @@ public class ApiReprintJobTest {
 		gateway.stop();
 	}
 
-	private static void settle(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end && !done.call()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	@Test
 	public void reprintOpensPosPrintScreen() throws Exception {
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(1024);
-		KeyPair pair = g.generateKeyPair();
-		gateway.setVerifyKey(Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
+		KeyPair pair = JobHost.rsaKeys();
+		gateway.setVerifyKey(JobHost.base64(pair.getPrivate()));
 		new UserPrefs(RuntimeEnvironment.getApplication()).setUrl(gateway.getUrl()).setHkMerchNo(MERCH)
 				.setUserName("operator001").save();
 		// the order the caller paid before (1024 + cash notice 1004, through the app's own requests)
@@ -70,17 +56,8 @@ public class ApiReprintJobTest {
 		CreateOrderDataResponse order = prb.createConsumeOrder("12.34", "http://127.0.0.1/cb", "operator001", "OUT0001");
 		assertEquals("00", prb.queryTransStatus(order.getHKOrderNo(), "1234", "01", "", "", "").getRetCode());
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
-		intent.putExtra("type", 1);
-		intent.putExtra("SERVER_URL", gateway.getUrl());
-		intent.putExtra("cacerid", "CERT0001");
-		intent.putExtra("cashier", "operator001");
-		intent.putExtra("orgappid", "APP0000001");
-		intent.putExtra("orgappver", "1.0");
-		intent.putExtra("info", "a=1&b=2&c=3&d=4&e=5&f=6&g=7&h=8&i=9&j=10&k=11&outorder=OUT0001");
-		intent.putExtra("org_private_key", Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
-		intent.putExtra("elralix_public_key", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+		final SplashActivity splash = JobHost.startSplash(1, gateway.getUrl(),
+				"a=1&b=2&c=3&d=4&e=5&f=6&g=7&h=8&i=9&j=10&k=11&outorder=OUT0001", pair);
 		final Intent[] started = new Intent[1];
 		settle(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		assertNotNull(started[0]);

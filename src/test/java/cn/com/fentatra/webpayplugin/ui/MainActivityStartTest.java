@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import cn.com.fentatra.webpayplugin.WebpayPluginApplication;
 
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,14 +77,8 @@ public class MainActivityStartTest {
 	}
 
 	private ActivityController<MainActivity> startPayEntry() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("HKMerchNo", "000000000000001");
-		intent.putExtra("HKMerchName", "测试商户");
-		intent.putExtra("HKOrderNo", "1215111700000162");
-		intent.putExtra("UserName", "operator001");
-		intent.putExtra("SERVER_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/cgi-bin/entrans");
-		intent.putExtra("PayAuthority", "1|2");
-		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+		return JobHost.payEntry("http://127.0.0.1:" + server.getAddress().getPort() + "/cgi-bin/entrans",
+				"000000000000001", "测试商户", "1215111700000162", "1|2");
 	}
 
 	@Test
@@ -118,10 +109,7 @@ public class MainActivityStartTest {
 		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix);
 
-		for (int i = 0; i < 300 && (activity.needAddress || !sawBoth()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		JobHost.settle(300, 10, () -> !activity.needAddress && sawBoth());
 		assertFalse(activity.needAddress);
 		assertTrue(bodies.toString(), sawBoth());
 	}

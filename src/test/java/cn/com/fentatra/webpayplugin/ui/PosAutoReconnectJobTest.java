@@ -44,8 +44,7 @@ public class PosAutoReconnectJobTest {
 
 	@Test
 	public void resumeReconnectsSavedPos() throws Exception {
-		Intent intent = new Intent(app, MainActivity.class).putExtra("PayAuthority", "balance");
-		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		JobHost.balanceEntry();
 
 		Intent started = null;
 		for (int i = 0; i < 1000 && started == null; i++) {
@@ -64,10 +63,7 @@ public class PosAutoReconnectJobTest {
 	@Test
 	public void autoConnectBroadcastReconnectsSavedPos() throws Exception {
 		app.sendBroadcast(new Intent(app, POSAutoConnectReceiver.class));
-		for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		JobHost.settle(1000, 20, () -> ShadowToast.getLatestToast() != null);
 		assertEquals("蓝牙自动连接成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(WebpayPluginApplication.posConnection.isConnected());
 		assertEquals(Arrays.asList("1001"), pos.getRequests());

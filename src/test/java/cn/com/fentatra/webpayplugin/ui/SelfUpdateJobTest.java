@@ -1,5 +1,7 @@
 package cn.com.fentatra.webpayplugin.ui;
 
+import static cn.com.fentatra.webpayplugin.ui.JobHost.MERCH;
+import static cn.com.fentatra.webpayplugin.ui.JobHost.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,30 +24,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Base64;
-import java.util.concurrent.Callable;
 
 import stubs.gateway.GatewayServer;
 
 /** J15: a 9001 reply naming a newer version → UpdateVesrion downloads and offers install, or opens the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateJobTest {
-	private static final String MERCH = "100000000000001";
 	private static final byte[] APK = new byte[5000];
 	private GatewayServer gateway;
 
 	@Before
 	public void setUp() throws Exception {
-		gateway = new GatewayServer().start();
-		gateway.useAsProxy();
-		gateway.addMerchant(MERCH, "示例商户", "9;6;11;17;16");
+		gateway = JobHost.gateway();
 		gateway.addApiApp(MERCH, "CERT0001", "APP0000001", "24|00|21");
 		APK[0] = 'P';
 		APK[4999] = 'K';
@@ -57,32 +51,11 @@ public class SelfUpdateJobTest {
 		gateway.stop();
 	}
 
-	private static void settle(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end && !done.call()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	/** SplashActivity (type 0) until it starts the update screen; that screen, with its offer shown. */
 	private UpdateVesrion startUpdate() throws Exception {
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(1024);
-		KeyPair pair = g.generateKeyPair();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
-		intent.putExtra("type", 0);
-		intent.putExtra("SERVER_URL", gateway.getUrl());
-		intent.putExtra("cacerid", "CERT0001");
-		intent.putExtra("cashier", "operator001");
-		intent.putExtra("orgappid", "APP0000001");
-		intent.putExtra("orgappver", "1.0");
-		intent.putExtra("", MERCH);
-		intent.putExtra("info", "a=1&b=2&c=3&d=4&e=5&f=6&g=7&h=8&orderAmount=500&outorder=OUT0002"
-				+ "&callBackUrl=http://127.0.0.1/cb&cashier=operator001");
-		intent.putExtra("org_private_key", Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
-		intent.putExtra("elralix_public_key", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+		final SplashActivity splash = JobHost.startSplash(0, gateway.getUrl(),
+				"a=1&b=2&c=3&d=4&e=5&f=6&g=7&h=8&orderAmount=500&outorder=OUT0002"
+				+ "&callBackUrl=http://127.0.0.1/cb&cashier=operator001", JobHost.rsaKeys(), "", MERCH);
 		final Intent[] started = new Intent[1];
 		settle(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		assertNotNull(started[0]);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,14 +50,7 @@ public class UnfinishedSlipJobTest {
 	}
 
 	private MainActivity startNextPayment() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("HKMerchNo", MERCHANT);
-		intent.putExtra("HKMerchName", "测试商户");
-		intent.putExtra("HKOrderNo", gateway.createOrder(MERCHANT, 100, "商品"));
-		intent.putExtra("UserName", "operator001");
-		intent.putExtra("SERVER_URL", gateway.getUrl());
-		intent.putExtra("PayAuthority", "1|2");
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return JobHost.payEntry(gateway.getUrl(), MERCHANT, "测试商户", gateway.createOrder(MERCHANT, 100, "商品"), "1|2").get();
 	}
 
 	@Test

@@ -1,18 +1,19 @@
 package cn.com.fentatra.webpayplugin.ui.fragment;
 
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.text;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.waitFor;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
@@ -22,13 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.Callable;
 
 import stubs.gateway.GatewayServer;
 
@@ -82,54 +78,14 @@ public class AlipayPayJobTest {
 
 	/** Pays by Alipay in scan mode; the scanner returns the code as the host hands it back. */
 	private MainActivity scan(String code) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("HKMerchNo", MERCHANT);
-		intent.putExtra("HKMerchName", "测试商户");
-		intent.putExtra("HKOrderNo", orderNo);
-		intent.putExtra("UserName", "operator001");
-		intent.putExtra("SERVER_URL", gateway.getUrl());
-		intent.putExtra("PayAuthority", "1|100");
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity activity = JobHost.payEntry(gateway.getUrl(), MERCHANT, "测试商户", orderNo, "1|100").get();
 		waitFor(activity, OrderInformationFragment.class);
 		activity.findViewById(R.id.radio_alipay).performClick();
 		activity.findViewById(R.id.rb_shuaka_zfb).performClick();
 		activity.findViewById(R.id.btn_pay).performClick();
-		ShadowActivity.IntentForResult scan = waitUntil(() -> shadowOf(activity).getNextStartedActivityForResult());
-		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		ShadowActivity.IntentForResult scan = PosJobHost.waitForStarted(activity, CaptureActivity.class);
 		assertEquals(14, scan.requestCode);
 		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", code));
 		return activity;
-	}
-
-	private static AlertDialog waitForAlert(final String message) throws Exception {
-		return waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage())) ? d : null;
-		});
-
-	}
-
-	private static <T> T waitUntil(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.call();
-			if (value != null) {
-				return value;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("condition not met");
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static Fragment waitFor(final MainActivity activity, final Class<?> type) throws Exception {
-		return waitUntil(() -> {
-			Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-			return type.isInstance(f) ? f : null;
-		});
-
 	}
 }

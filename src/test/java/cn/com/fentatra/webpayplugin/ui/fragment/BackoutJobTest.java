@@ -9,8 +9,7 @@ import android.widget.TextView;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import java.util.concurrent.Callable;
 /** J7: backout (void) of a card payment from MainActivity with PayAuthority=backout. */
 @RunWith(RobolectricTestRunner.class)
 public class BackoutJobTest {
-	private PosJobHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new PosJobHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final PosJobHost host = new PosJobHost();
 
 	private MainActivity backout(String orderNo) throws Exception {
 		final MainActivity activity = host.start("backout", orderNo, "ReckMerch", PosJobHost.MERCH,

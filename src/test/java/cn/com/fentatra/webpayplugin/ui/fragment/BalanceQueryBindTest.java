@@ -1,5 +1,7 @@
 package cn.com.fentatra.webpayplugin.ui.fragment;
 
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.content;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,18 +10,16 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,9 +46,7 @@ public class BalanceQueryBindTest {
 		shadowOf(pos).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(pos));
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("PayAuthority", "balance");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity activity = JobHost.balanceEntry().get();
 		idle();
 		assertTrue(content(activity) instanceof BalanceQueryFragment);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_content).getVisibility());
@@ -86,15 +84,7 @@ public class BalanceQueryBindTest {
 		assertTrue(content(activity) instanceof BalanceQueryFragment);
 	}
 
-	private static Fragment content(MainActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-	}
-
 	private static String text(Dialog dialog) {
 		return ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

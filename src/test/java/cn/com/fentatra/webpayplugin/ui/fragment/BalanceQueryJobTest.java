@@ -8,8 +8,7 @@ import app.btsettings.UserPrefs;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import java.util.concurrent.Callable;
 /** J9: card balance query from MainActivity with PayAuthority=balance; the POS shows the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceQueryJobTest {
-	private PosJobHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new PosJobHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final PosJobHost host = new PosJobHost();
 
 	private void query() throws Exception {
 		// the balance entry saves no settings: merchant and server come from an earlier pay run

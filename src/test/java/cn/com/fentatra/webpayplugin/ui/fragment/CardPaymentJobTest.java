@@ -11,8 +11,7 @@ import app.btsettings.UserPrefs;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import java.util.concurrent.Callable;
 /** J3: bank-card payment on the POS from the plugin pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentJobTest {
-	private PosJobHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new PosJobHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final PosJobHost host = new PosJobHost();
 
 	private MainActivity payByCard(String orderNo) throws Exception {
 		final MainActivity activity = host.start("1|2", orderNo);

@@ -1,25 +1,23 @@
 package cn.com.fentatra.webpayplugin.ui.fragment;
 
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.gateway.GatewayServer;
@@ -38,15 +36,8 @@ public class CashPaymentJobTest {
 		gateway = new GatewayServer().start();
 		gateway.addMerchant(MERCHANT, "测试商户", payCanal);
 		orderNo = gateway.createOrder(MERCHANT, 880, "商品");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("HKMerchNo", MERCHANT);
-		intent.putExtra("HKMerchName", "测试商户");
-		intent.putExtra("HKOrderNo", orderNo);
-		intent.putExtra("UserName", "operator001");
-		intent.putExtra("SERVER_URL", gateway.getUrl());
-		intent.putExtra("PayAuthority", "2|1");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		PayEntryJobTest.waitFor(activity, OrderInformationFragment.class);
+		MainActivity activity = JobHost.payEntry(gateway.getUrl(), MERCHANT, "测试商户", orderNo, "2|1").get();
+		waitFor(activity, OrderInformationFragment.class);
 		activity.findViewById(R.id.radio_cash).performClick();
 		activity.findViewById(R.id.btn_pay).performClick();
 		return activity;
@@ -62,7 +53,7 @@ public class CashPaymentJobTest {
 		MainActivity activity = payByCash("9;6");
 		Dialog confirm = waitForDialog("确认使用现金支付？");
 		confirm.findViewById(R.id.submit_button).performClick();
-		View success = PayEntryJobTest.waitFor(activity, SuccessFragment.class).getView();
+		View success = waitFor(activity, SuccessFragment.class).getView();
 		assertEquals(orderNo, ((TextView) success.findViewById(R.id.text_order)).getText().toString());
 		assertEquals("8.80", ((TextView) success.findViewById(R.id.text_amount)).getText().toString());
 		assertEquals("4", gateway.getOrderStatus(orderNo));
@@ -80,16 +71,7 @@ public class CashPaymentJobTest {
 		assertEquals("0", gateway.getOrderStatus(orderNo));
 	}
 
-	private static Dialog waitForDialog(String message) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog d = ShadowDialog.getLatestDialog();
-			TextView content = d == null ? null : (TextView) d.findViewById(R.id.tv_content);
-			if (d != null && d.isShowing() && content != null && message.equals(content.getText().toString())) {
-				return d;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no dialog " + message);
+	private static Dialog waitForDialog(final String message) throws Exception {
+		return PosJobHost.waitUntil(() -> message.equals(PosJobHost.dialogText()) ? ShadowDialog.getLatestDialog() : null);
 	}
 }

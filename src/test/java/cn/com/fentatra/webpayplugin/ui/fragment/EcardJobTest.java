@@ -1,13 +1,12 @@
 package cn.com.fentatra.webpayplugin.ui.fragment;
 
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +18,7 @@ import app.ui.FragmentUtils;
 import cn.com.fentatra.webpayplugin.WebpayPluginApplication;
 import cn.com.fentatra.webpayplugin.bean.VerifyBean;
 import cn.com.fentatra.webpayplugin.ui.APIActivity;
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpaypluginapi.R;
 
 import org.junit.After;
@@ -41,14 +41,12 @@ import stubs.pos.PosTerminal;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EcardJobTest {
-	private static final String MERCH_NO = "100000000000001";
+	private static final String MERCH_NO = JobHost.MERCH;
 	private GatewayServer gateway;
 
 	@Before
 	public void setUp() throws Exception {
-		gateway = new GatewayServer().start();
-		gateway.useAsProxy();
-		gateway.addMerchant(MERCH_NO, "示例商户", "9;6;11;17;16");
+		gateway = JobHost.gateway();
 		gateway.addEcard(MERCH_NO, "880000000000001", "张三", "13800000000");
 	}
 
@@ -63,10 +61,7 @@ public class EcardJobTest {
 		((EditText) view.findViewById(R.id.et_search)).setText("13800000000");
 		view.findViewById(R.id.btn_search).performClick();
 		ListView list = (ListView) view.findViewById(R.id.lv_ecard);
-		for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
-			idle();
-			Thread.sleep(20);
-		}
+		JobHost.settle(500, 20, () -> list.getAdapter().getCount() != 0);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("880000000000001", ((TextView) row.findViewById(R.id.tv_ecardno)).getText().toString());
@@ -83,10 +78,7 @@ public class EcardJobTest {
 		View view = openEcardScreen();
 		view.findViewById(R.id.btn_fetcher).performClick();
 		EditText search = (EditText) view.findViewById(R.id.et_search);
-		for (int i = 0; i < 500 && search.getText().length() == 0; i++) {
-			idle();
-			Thread.sleep(20);
-		}
+		JobHost.settle(500, 20, () -> search.getText().length() != 0);
 		assertEquals("6222021234567890123", search.getText().toString());
 	}
 
@@ -116,9 +108,5 @@ public class EcardJobTest {
 		FragmentUtils.replaceFragment(activity.getSupportFragmentManager(), EcardDetailFragment.newInstance(bean), true, true);
 		idle();
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,25 +1,24 @@
 package cn.com.fentatra.webpayplugin.ui.fragment;
 
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.gateway.GatewayServer;
@@ -40,15 +39,8 @@ public class ExitJobTest {
 		gateway = new GatewayServer().start();
 		gateway.addMerchant(MERCHANT, "测试商户", "9;6");
 		String orderNo = gateway.createOrder(MERCHANT, 100, "商品");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("HKMerchNo", MERCHANT);
-		intent.putExtra("HKMerchName", "测试商户");
-		intent.putExtra("HKOrderNo", orderNo);
-		intent.putExtra("UserName", "operator001");
-		intent.putExtra("SERVER_URL", gateway.getUrl());
-		intent.putExtra("PayAuthority", "1|2");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		PayEntryJobTest.waitFor(activity, OrderInformationFragment.class);
+		MainActivity activity = JobHost.payEntry(gateway.getUrl(), MERCHANT, "测试商户", orderNo, "1|2").get();
+		waitFor(activity, OrderInformationFragment.class);
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -1,16 +1,14 @@
 package cn.com.fentatra.webpayplugin.ui.fragment;
 
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.text;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
@@ -18,9 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.gateway.GatewayServer;
@@ -46,14 +42,7 @@ public class PayEntryJobTest {
 	}
 
 	private MainActivity start(String orderNo, String payAuthority) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("HKMerchNo", MERCHANT);
-		intent.putExtra("HKMerchName", "测试商户");
-		intent.putExtra("HKOrderNo", orderNo);
-		intent.putExtra("UserName", "operator001");
-		intent.putExtra("SERVER_URL", gateway.getUrl());
-		intent.putExtra("PayAuthority", payAuthority);
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return JobHost.payEntry(gateway.getUrl(), MERCHANT, "测试商户", orderNo, payAuthority).get();
 	}
 
 	@Test
@@ -78,28 +67,8 @@ public class PayEntryJobTest {
 		String orderNo = gateway.createOrder(MERCHANT, 500, "商品");
 		gateway.cardPaid(orderNo, "6222020200112233445", "12345678");
 		MainActivity activity = start(orderNo, "1|2");
-		for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		JobHost.settle(1000, 10, () -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals("该订单已经付款", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static Fragment waitFor(MainActivity activity, Class<?> type) throws InterruptedException {
-		Fragment f = null;
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			f = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-			if (type.isInstance(f)) {
-				return f;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("still " + f + ", expected " + type.getSimpleName());
 	}
 }

@@ -1,5 +1,7 @@
 package cn.com.fentatra.webpayplugin.ui.fragment;
 
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.content;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import app.btsettings.UserPrefs;
 import cn.com.fentatra.webpayplugin.WebpayPluginApplication;
 import cn.com.fentatra.webpayplugin.service.POSConnectIntentService;
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
@@ -86,12 +88,11 @@ public class PosBindingJobTest {
 	}
 
 	private View openSetting() {
-		Intent intent = new Intent(app, MainActivity.class).putExtra("PayAuthority", "balance");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity activity = JobHost.balanceEntry().get();
 		idle();
 		activity.findViewById(R.id.iv_setting_pos).performClick();
 		idle();
-		return activity.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
+		return content(activity).getView();
 	}
 
 	// the host starts the service the receiver asked for
@@ -107,9 +108,5 @@ public class PosBindingJobTest {
 
 	private static String dialogText() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

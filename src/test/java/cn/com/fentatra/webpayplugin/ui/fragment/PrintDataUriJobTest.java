@@ -1,18 +1,19 @@
 package cn.com.fentatra.webpayplugin.ui.fragment;
 
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.MERCH;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.btsettings.UserPrefs;
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
@@ -31,14 +32,11 @@ import stubs.gateway.GatewayServer;
 /** J10: MainActivity opened by a VIEW Intent carrying print data → BianliduoFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintDataUriJobTest {
-	private static final String MERCH = "100000000000001";
 	private GatewayServer gateway;
 
 	@Before
 	public void setUp() throws Exception {
-		gateway = new GatewayServer().start();
-		gateway.useAsProxy();
-		gateway.addMerchant(MERCH, "示例商户", "9;6;11;17;16");
+		gateway = JobHost.gateway();
 	}
 
 	@After
@@ -54,9 +52,9 @@ public class PrintDataUriJobTest {
 				Uri.parse("webpayplugin://pay?data=" + URLEncoder.encode(value, "GBK")));
 		intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		PosJobHost.idle();
 
-		Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+		Fragment f = content(activity);
 		assertTrue(String.valueOf(f), f instanceof BianliduoFragment);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_content).getVisibility());
 		assertEquals(orderNo, text(activity, R.id.tv_orderNo));

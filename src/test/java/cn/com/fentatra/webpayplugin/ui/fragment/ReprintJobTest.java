@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,8 @@ import java.util.concurrent.Callable;
 /** J8: reprint of a card slip from MainActivity with PayAuthority=reprint. */
 @RunWith(RobolectricTestRunner.class)
 public class ReprintJobTest {
-	private PosJobHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new PosJobHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final PosJobHost host = new PosJobHost();
 
 	private MainActivity reprint(String orderNo) throws Exception {
 		final MainActivity activity = host.start("reprint", orderNo);

@@ -3,14 +3,11 @@ package cn.com.fentatra.webpayplugin.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -21,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.btsettings.UserPrefs;
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
@@ -28,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -61,14 +58,7 @@ public class SaleSlipJobTest {
 		orderNo = gateway.createOrder(MERCHANT, 2500, "商品");
 		gateway.cardPaid(orderNo, "6222020200112233445", "12345678");
 		new UserPrefs(RuntimeEnvironment.getApplication()).setOrdernoFail(orderNo).save();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("HKMerchNo", MERCHANT);
-		intent.putExtra("HKMerchName", "测试商户");
-		intent.putExtra("HKOrderNo", orderNo);
-		intent.putExtra("UserName", "operator001");
-		intent.putExtra("SERVER_URL", gateway.getUrl());
-		intent.putExtra("PayAuthority", "1|2");
-		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		activity = JobHost.payEntry(gateway.getUrl(), MERCHANT, "测试商户", orderNo, "1|2").get();
 	}
 
 	@After
@@ -115,10 +105,7 @@ public class SaleSlipJobTest {
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		closed.close();
 		slip.findViewById(R.id.btn_upload).performClick();
-		for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast().startsWith("图片保存"); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		JobHost.settle(1000, 10, () -> !ShadowToast.getTextOfLatestToast().startsWith("图片保存"));
 		assertEquals("服务器无响应,上传图片失败!", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof SaleFragment);
 		assertEquals(orderNo, new UserPrefs(activity).getOrdernoFail());
@@ -149,16 +136,7 @@ public class SaleSlipJobTest {
 		return b.toString();
 	}
 
-	private Fragment waitFor(Class<?> type) throws InterruptedException {
-		Fragment f = null;
-		for (int i = 0; i < 2000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			f = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-			if (type.isInstance(f)) {
-				return f;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("still " + f + ", expected " + type.getSimpleName());
+	private Fragment waitFor(Class<?> type) throws Exception {
+		return PosJobHost.waitFor(activity, type, 2000);
 	}
 }

@@ -1,5 +1,8 @@
 package cn.com.fentatra.webpayplugin.ui.fragment;
 
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.content;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.text;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.uppay.UppayPayActivity;
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
@@ -23,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,7 +72,7 @@ public class UnionPayJobTest {
 		ShadowActivity.IntentForResult plugin = waitForPlugin(activity);
 		shadowOf(activity).receiveResult(plugin.intent, Activity.RESULT_OK, runPlugin(plugin, 3));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(current(activity) instanceof OrderInformationFragment);
+		assertTrue(content(activity) instanceof OrderInformationFragment);
 		assertFalse(activity.isFinishing());
 	}
 
@@ -78,24 +80,14 @@ public class UnionPayJobTest {
 	public void merchantWithoutUnionPayChannelIsRefused() throws Exception {
 		gateway.addMerchant(MERCHANT, "测试商户", "9;6");
 		MainActivity activity = startPay(gateway.createOrder(MERCHANT, 100, "商品"));
-		for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof app.dialog.ConfirmDialog); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		JobHost.settle(1000, 10, () -> ShadowDialog.getLatestDialog() instanceof app.dialog.ConfirmDialog);
 		assertEquals("该商户没有银联在线支付权限",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
 		assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	private MainActivity startPay(String orderNo) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("HKMerchNo", MERCHANT);
-		intent.putExtra("HKMerchName", "测试商户");
-		intent.putExtra("HKOrderNo", orderNo);
-		intent.putExtra("UserName", "operator001");
-		intent.putExtra("SERVER_URL", gateway.getUrl());
-		intent.putExtra("PayAuthority", "1|3");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity activity = JobHost.payEntry(gateway.getUrl(), MERCHANT, "测试商户", orderNo, "1|3").get();
 		waitFor(activity, OrderInformationFragment.class);
 		activity.findViewById(R.id.radio_unionpay).performClick();
 		activity.findViewById(R.id.btn_pay).performClick();
@@ -111,35 +103,7 @@ public class UnionPayJobTest {
 		return shadowOf(pay).getResultIntent();
 	}
 
-	private static ShadowActivity.IntentForResult waitForPlugin(MainActivity activity) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-			if (started != null) {
-				assertEquals(UppayPayActivity.class.getName(), started.intent.getComponent().getClassName());
-				return started;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("UnionPay plugin not started");
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static Fragment current(MainActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-	}
-
-	private static Fragment waitFor(MainActivity activity, Class<?> type) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (type.isInstance(current(activity))) {
-				return current(activity);
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("still " + current(activity) + ", expected " + type.getSimpleName());
+	private static ShadowActivity.IntentForResult waitForPlugin(MainActivity activity) throws Exception {
+		return PosJobHost.waitForStarted(activity, UppayPayActivity.class);
 	}
 }

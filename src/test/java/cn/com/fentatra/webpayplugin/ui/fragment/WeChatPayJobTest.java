@@ -1,31 +1,29 @@
 package cn.com.fentatra.webpayplugin.ui.fragment;
 
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.text;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.waitFor;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.waitForAlert;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.zxing.activity.CaptureActivity;
+import com.zxing.activity.CaptureHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import stubs.gateway.GatewayServer;
 
@@ -99,13 +90,9 @@ public class WeChatPayJobTest {
 		MainActivity activity = startPay(R.id.rb_shuaka);
 		ShadowActivity.IntentForResult scan = waitForScan(activity);
 		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(scanner.R.id.capture_preview)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-		}
+		Camera camera = CaptureHost.openPreview(capture);
 		Camera.Size size = capture.getCameraManager().getPreviewSize();
-		shadowOf((Camera) ReflectionHelpers.getField(capture.getCameraManager(), "camera"))
-				.invokePreviewCallback(frameWithQr("134567890123456789", size.width, size.height));
+		shadowOf(camera).invokePreviewCallback(CaptureHost.frameWithQr("134567890123456789", size.width, size.height));
 		waitUntil(() -> capture.isFinishing() ? true : null);
 		shadowOf(activity).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		View success = waitFor(activity, SuccessFragment.class).getView();
@@ -132,10 +119,7 @@ public class WeChatPayJobTest {
 	}
 
 	private MainActivity startPay(int mode) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("HKMerchNo", MERCHANT)
-				.putExtra("HKMerchName", "测试商户").putExtra("HKOrderNo", orderNo).putExtra("UserName", "operator001")
-				.putExtra("SERVER_URL", gateway.getUrl()).putExtra("PayAuthority", "1|200");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity activity = JobHost.payEntry(gateway.getUrl(), MERCHANT, "测试商户", orderNo, "1|200").get();
 		waitFor(activity, OrderInformationFragment.class);
 		activity.findViewById(R.id.radio_wxpay).performClick();
 		activity.findViewById(mode).performClick();
@@ -145,57 +129,8 @@ public class WeChatPayJobTest {
 
 	/** The scanner started for request 13. */
 	private static ShadowActivity.IntentForResult waitForScan(final MainActivity activity) throws Exception {
-		ShadowActivity.IntentForResult scan = waitUntil(() -> shadowOf(activity).getNextStartedActivityForResult());
-		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		ShadowActivity.IntentForResult scan = PosJobHost.waitForStarted(activity, CaptureActivity.class);
 		assertEquals(13, scan.requestCode);
 		return scan;
-	}
-
-	/** The latest alert once it shows the message. */
-	private static AlertDialog waitForAlert(final String message) throws Exception {
-		return waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage())) ? d : null;
-		});
-
-	}
-
-	private static <T> T waitUntil(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.call();
-			if (value != null) {
-				return value;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("condition not met");
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static Fragment waitFor(final MainActivity activity, final Class<?> type) throws Exception {
-		return waitUntil(() -> {
-			Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-			return type.isInstance(f) ? f : null;
-		});
-
-	}
-
-	private static byte[] frameWithQr(String text, int width, int height) throws Exception {
-		int side = Math.min(width, height) / 2;
-		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-		byte[] frame = new byte[width * height * 3 / 2];
-		Arrays.fill(frame, 0, width * height, (byte) 0xFF);
-		for (int y = 0; y < side; y++) {
-			for (int x = 0; x < side; x++) {
-				if (matrix.get(x, y)) {
-					frame[((height - side) / 2 + y) * width + (width - side) / 2 + x] = 0;
-				}
-			}
-		}
-		return frame;
 	}
 }

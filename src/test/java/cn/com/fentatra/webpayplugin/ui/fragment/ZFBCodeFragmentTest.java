@@ -1,16 +1,15 @@
 package cn.com.fentatra.webpayplugin.ui.fragment;
 
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.text;
+import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.com.fentatra.webpayplugin.ui.JobHost;
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
@@ -18,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.gateway.GatewayServer;
 
@@ -48,14 +45,7 @@ public class ZFBCodeFragmentTest {
 	@Test
 	public void alipayQrCodeIsShownAndPaid() throws Exception {
 		String orderNo = gateway.createOrder(MERCHANT, 1234, "商品");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("HKMerchNo", MERCHANT);
-		intent.putExtra("HKMerchName", "测试商户");
-		intent.putExtra("HKOrderNo", orderNo);
-		intent.putExtra("UserName", "operator001");
-		intent.putExtra("SERVER_URL", gateway.getUrl());
-		intent.putExtra("PayAuthority", "100");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity activity = JobHost.payEntry(gateway.getUrl(), MERCHANT, "测试商户", orderNo, "100").get();
 		waitFor(activity, OrderInformationFragment.class);
 
 		activity.findViewById(R.id.radio_alipay).performClick();
@@ -69,22 +59,5 @@ public class ZFBCodeFragmentTest {
 		View success = waitFor(activity, SuccessFragment.class).getView();
 		assertEquals(orderNo, text(success, R.id.text_order));
 		assertEquals("4", gateway.getOrderStatus(orderNo));
-	}
-
-	private static String text(View view, int id) {
-		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static Fragment waitFor(MainActivity activity, Class<?> type) throws InterruptedException {
-		Fragment f = null;
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			f = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-			if (type.isInstance(f)) {
-				return f;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("still " + f + ", expected " + type.getSimpleName());
 	}
 }
