@@ -1,7 +1,9 @@
 /*
- * Stands in for the RFCOMM link to a Bluetooth POS terminal: a Robolectric shadow of
- * android.bluetooth.BluetoothDevice that hands every SPP socket the app creates (secure or insecure)
- * to the stand-in terminal attached at the device's address (PosTerminal.attach). Register it with
+ * Stands in for the RFCOMM link to a Bluetooth POS terminal and for the stack's bonding with it: a
+ * Robolectric shadow of android.bluetooth.BluetoothDevice that hands every SPP socket the app creates
+ * (secure or insecure) to the stand-in terminal attached at the device's address (PosTerminal.attach),
+ * and bonds an attached terminal on createBond, reporting BONDING and then BONDED with
+ * ACTION_BOND_STATE_CHANGED as a Bluetooth stack does. Register it with
  * @Config(shadows = ShadowPosBluetoothDevice.class) or the shadows= line of robolectric.properties.
  */
 package stubs.pos;
@@ -9,7 +11,11 @@ package stubs.pos;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -31,6 +37,30 @@ public class ShadowPosBluetoothDevice extends ShadowBluetoothDevice {
 	@Implementation
 	protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
 		return open();
+	}
+
+	@Implementation
+	protected boolean createBond() {
+		if (!PosTerminal.addresses().contains(device.getAddress()) || getBondState() != BluetoothDevice.BOND_NONE) {
+			return false;
+		}
+		bondState(BluetoothDevice.BOND_BONDING);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				PosTerminal.bond(device);
+				bondState(BluetoothDevice.BOND_BONDED);
+			}
+		});
+		return true;
+	}
+
+	private void bondState(int state) {
+		int previous = getBondState();
+		setBondState(state);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, state)
+				.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous));
 	}
 
 	// as on a device: no socket while Bluetooth is off, and a new socket for every call

@@ -1,9 +1,9 @@
 /*
  * The start: not a test of the app, but the host's part of a run. It launches one activity of the
  * app under Robolectric with the Intent extras given as system properties, with the local
- * replacement gateway (stubs.gateway) and a bonded stand-in POS terminal (stubs.pos) running,
- * performs the given steps and prints after each what the screen shows; it saves a PNG of each
- * screen. See README, "The start".
+ * replacement gateway (stubs.gateway), stand-in POS terminals (stubs.pos) and the camera stand-in
+ * (stubs.camera) running, acts as the calling app, the device and the user would in the given steps
+ * and prints after each what the screen shows; it saves a PNG of each screen. See README, "The start".
  */
 package stubs.start;
 
@@ -12,19 +12,31 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import app.btsettings.UserPrefs;
+
+import com.baidu.mapapi.MKSearch;
+import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +52,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import stubs.camera.CameraStandIn;
 import stubs.gateway.GatewayServer;
 import stubs.pos.PosTerminal;
 
@@ -58,23 +75,30 @@ public class StartCommand {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
-	/** Starts for a result that are left to a "result:" step (the scanner), by request code. */
-	private final Map<Integer, Intent> awaitingResult = new java.util.HashMap<Integer, Intent>();
+	/** The stand-in POS terminals with the counts of their printouts and texts already reported. */
+	private final Map<PosTerminal, int[]> terminals = new LinkedHashMap<PosTerminal, int[]>();
 	private GatewayServer gateway;
-	private PosTerminal pos;
+	/** The first start's Intent, which a "start:" step starts again with its changes. */
+	private Intent firstIntent;
 	private String orderNo;
 	private int toastsSeen;
-	private int printedSeen;
-	private int shownSeen;
+	private int exchangesSeen;
+	private String savedPos;
 	private int step;
 
 	@Test
 	public void run() throws Exception {
 		gateway = new GatewayServer().start();
 		gateway.useAsProxy();
-		pos = PosTerminal.attach(POS_ADDRESS);
+		// the first POS is bonded and saved, the others are only found by discovery
+		String[] addresses = System.getProperty("start.pos", POS_ADDRESS).split(",");
+		for (int i = 0; i < addresses.length; i++) {
+			PosTerminal pos = PosTerminal.attach(addresses[i].trim(), i == 0);
+			pos.setCanPrint(!"none".equals(System.getProperty("start.printer")));
+			terminals.put(pos, new int[2]);
+		}
 		Application app = RuntimeEnvironment.getApplication();
-		new UserPrefs(app).setDeviceName("POS").setDeviceAddress(POS_ADDRESS).save();
+		new UserPrefs(app).setDeviceName("POS").setDeviceAddress(addresses[0].trim()).save();
 
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(APP_PACKAGE,
@@ -86,19 +110,19 @@ public class StartCommand {
 		for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
 			String key = e.getKey().toString();
 			if (key.startsWith("extra.")) {
-				String value = e.getValue().toString();
-				if (value.startsWith("int:")) {
-					intent.putExtra(key.substring(6), Integer.parseInt(value.substring(4)));
-				} else {
-					intent.putExtra(key.substring(6), value);
-				}
+				putExtra(intent, key.substring(6), e.getValue().toString());
 			}
 		}
 		seedGateway(intent);
+		firstIntent = new Intent(intent);
 		System.out.println("== start " + intent.getComponent().getClassName() + " " + intent.getExtras()
 				+ (intent.getData() == null ? "" : " data=" + intent.getData()));
 		launch(intent, -1);
 		settle();
+		if (System.getProperty("start.location") != null) {
+			deliverLocation(System.getProperty("start.location"));
+			settle();
+		}
 		report("start");
 
 		String steps = System.getProperty("start.steps", "");
@@ -113,7 +137,18 @@ public class StartCommand {
 		gateway.stop();
 	}
 
-	/** The merchant of the extras, with every pay channel, and an order when none is named. */
+	private static void putExtra(Intent intent, String key, String value) {
+		if (value.startsWith("int:")) {
+			intent.putExtra(key, Integer.parseInt(value.substring(4)));
+		} else {
+			intent.putExtra(key, value);
+		}
+	}
+
+	/**
+	 * The merchant of the extras, with every pay channel, and an order when none is named, placed by
+	 * the UserName of the extras; the login of -Dstart.login=MERCHNO:USER:PASSWORD.
+	 */
 	private void seedGateway(Intent intent) throws Exception {
 		if (intent.getStringExtra("SERVER_URL") == null) {
 			intent.putExtra("SERVER_URL", gateway.getUrl());
@@ -121,6 +156,13 @@ public class StartCommand {
 		if (System.getProperty("start.update") != null) {
 			// a newer version for the 9001 reply (self-update), <SoftVer>
 			gateway.setUpdate(System.getProperty("start.update"), new byte[4096]);
+		}
+		if (System.getProperty("start.login") != null) {
+			String[] login = System.getProperty("start.login").split(":", 3);
+			if (!login[0].equals(intent.getStringExtra("HKMerchNo"))) {
+				gateway.addMerchant(login[0], login[0], "9;6;11;17;16");
+			}
+			gateway.addUser(login[0], login[1], login[2]);
 		}
 		if (intent.hasExtra("cacerid") && intent.getStringExtra("") != null) {
 			// third-party API start: the merchant under the extras key "" and the calling app
@@ -137,7 +179,9 @@ public class StartCommand {
 		gateway.addMerchant(merchNo, name == null ? merchNo : name, "9;6;11;17;16");
 		orderNo = intent.getStringExtra("HKOrderNo");
 		if (orderNo == null) {
-			orderNo = gateway.createOrder(merchNo, Long.parseLong(System.getProperty("start.amount", "100")), "商品");
+			String userName = intent.getStringExtra("UserName");
+			orderNo = gateway.createOrder(merchNo, Long.parseLong(System.getProperty("start.amount", "100")), "商品",
+					userName == null ? "" : userName);
 			intent.putExtra("HKOrderNo", orderNo);
 		}
 	}
@@ -152,13 +196,50 @@ public class StartCommand {
 			}
 		} else if (s.startsWith("tap:")) {
 			View v = find(s.substring(4));
+			View row = v;
+			while (row != null && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+				row = (View) row.getParent();
+			}
 			if (v == null) {
 				System.out.println("   no view " + s.substring(4));
 			} else if (v instanceof CompoundButton) {
 				((CompoundButton) v).setChecked(true);
+			} else if (!v.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
+				// a touch on a list row clicks its item
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
 			} else {
 				v.performClick();
 			}
+		} else if (s.startsWith("draw:")) {
+			draw(find(s.substring(5)));
+		} else if (s.startsWith("scan:")) {
+			// the camera shows the code until the scanner has read it
+			Camera camera = ReflectionHelpers.getField(((CaptureActivity) top).getCameraManager(), "camera");
+			for (int i = 0; i < 100 && !top.isFinishing(); i++) {
+				CameraStandIn.deliverFrame(camera, s.substring(5));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				Thread.sleep(50);
+			}
+		} else if (s.startsWith("start:")) {
+			// the calling app starts the app again: the first start with these changes
+			Intent again = new Intent(firstIntent);
+			for (String part : s.substring(6).split(",")) {
+				int eq = part.indexOf('=');
+				if (eq >= 0) {
+					putExtra(again, part.substring(0, eq), part.substring(eq + 1));
+				} else if (part.length() > 0) {
+					again.setComponent(new ComponentName(APP_PACKAGE, part));
+				}
+			}
+			if (again.hasExtra("cacerid") && !firstIntent.hasExtra("cacerid")) {
+				// a third-party app of the first start's merchant
+				gateway.addApiApp(again.getStringExtra(""), again.getStringExtra("cacerid"),
+						again.getStringExtra("orgappid"), System.getProperty("start.payways", "24|00|21"));
+			}
+			System.out.println("   start " + again.getComponent().getClassName() + " " + again.getExtras());
+			launch(again, -1);
 		} else if (s.startsWith("type:")) {
 			String[] p = s.substring(5).split("=", 2);
 			((TextView) find(p[0])).setText(p[1]);
@@ -176,11 +257,56 @@ public class StartCommand {
 					data.putExtra(k[0], k[1]);
 				}
 			}
-			Intent request = awaitingResult.remove(Integer.valueOf(p[1]));
-			shadowOf(top).receiveResult(request != null ? request : new Intent(), Integer.parseInt(p[2]), data);
+			shadowOf(top).receiveResult(new Intent(), Integer.parseInt(p[2]), data);
 		} else {
 			System.out.println("   unknown step");
 		}
+	}
+
+	/** A stroke across the view as a finger draws it: down, moves, up. */
+	private static void draw(View v) {
+		float w = Math.max(v.getWidth(), 100);
+		float h = Math.max(v.getHeight(), 100);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, w * (0.2f + 0.06f * i), h * (0.3f + 0.04f * i), 0));
+		}
+	}
+
+	/**
+	 * The device's location fix (LAT,LNG,ADDRESS) through Robolectric's LocationManager (GPS and
+	 * network), with the app's reverse geocoding (Robolectric's Geocoder) answering ADDRESS.
+	 */
+	private void deliverLocation(String spec) throws Exception {
+		String[] p = spec.split(",", 3);
+		Address address = new Address(Locale.getDefault());
+		address.setAddressLine(0, p[2]);
+		address.setLatitude(Double.parseDouble(p[0]));
+		address.setLongitude(Double.parseDouble(p[1]));
+		for (ActivityController<? extends Activity> c : stack) {
+			for (Class<?> k = c.get().getClass(); k != Activity.class; k = k.getSuperclass()) {
+				for (Field f : k.getDeclaredFields()) {
+					if (f.getType() == MKSearch.class) {
+						f.setAccessible(true);
+						Geocoder geocoder = ReflectionHelpers.getField(f.get(c.get()), "geocoder");
+						shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+					}
+				}
+			}
+		}
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location fix = new Location(provider);
+			fix.setLatitude(address.getLatitude());
+			fix.setLongitude(address.getLongitude());
+			fix.setAccuracy(10);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+		}
+		System.out.println("   location " + spec);
 	}
 
 	private boolean dismissDialogByBack() {
@@ -238,6 +364,7 @@ public class StartCommand {
 	private void launch(Intent intent, int requestCode) {
 		stack.add(Robolectric.buildActivity(activityClass(intent), intent).setup());
 		requestCodes.add(requestCode);
+		CameraStandIn.showSurfaces(top().getWindow().getDecorView());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -283,11 +410,7 @@ public class StartCommand {
 			if (plain != null && plain.filterEquals(forResult.intent)) {
 				shadowOf(app).getNextStartedActivity();
 			}
-			if (forResult.intent.getComponent() != null && !forResult.intent.getComponent().getClassName().equals("com.zxing.activity.CaptureActivity")) {
-				launch(forResult.intent, forResult.requestCode);
-			} else {
-				awaitingResult.put(forResult.requestCode, forResult.intent);
-			}
+			launch(forResult.intent, forResult.requestCode);
 			moved = true;
 		} else {
 			Intent started = shadowOf(app).getNextStartedActivity();
@@ -303,6 +426,8 @@ public class StartCommand {
 			int code = requestCodes.remove(requestCodes.size() - 1);
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			if (code >= 0) {
+				System.out.println("   " + a.getClass().getSimpleName() + " returned " + s.getResultCode() + " "
+						+ (s.getResultIntent() == null ? "" : s.getResultIntent().getExtras()));
 				shadowOf(top()).receiveResult(new Intent(a, a.getClass()), s.getResultCode(), s.getResultIntent());
 			}
 			moved = true;
@@ -331,7 +456,10 @@ public class StartCommand {
 
 	private static boolean appThreadBusy() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (e.getKey() == Thread.currentThread()) {
+			StackTraceElement[] st = e.getValue();
+			if (e.getKey() == Thread.currentThread() || st.length > 1 && "sleep".equals(st[0].getMethodName())
+					&& st[1].getClassName().endsWith(".TimeOutNotifyThread")) {
+				// the POS watchdog sleeping out its timeout is idle
 				continue;
 			}
 			for (StackTraceElement f : e.getValue()) {
@@ -368,17 +496,34 @@ public class StartCommand {
 			System.out.println("   result to caller: " + shadowOf(a).getResultCode() + " "
 					+ (r == null ? "" : r.getExtras()));
 		}
-		List<String> printed = pos.getPrinted();
-		for (int i = printedSeen; i < printed.size(); i++) {
-			System.out.println("   POS printed:\n" + printed.get(i));
+		List<String> exchanges = gateway.getExchanges();
+		for (int i = exchangesSeen; i < exchanges.size(); i++) {
+			String[] x = exchanges.get(i).split(" -> ", 2);
+			System.out.println("   gateway: " + cut(x[0]) + " -> " + cut(x[1]));
 		}
-		printedSeen = printed.size();
-		List<String> shown = pos.getShown();
-		for (int i = shownSeen; i < shown.size(); i++) {
-			System.out.println("   POS shows: " + shown.get(i));
+		exchangesSeen = exchanges.size();
+		String saved = new UserPrefs(a).getDeviceAddress();
+		if (!saved.equals(savedPos)) {
+			System.out.println("   saved POS: " + new UserPrefs(a).getDeviceName() + " " + saved);
+			savedPos = saved;
 		}
-		shownSeen = shown.size();
+		for (Map.Entry<PosTerminal, int[]> e : terminals.entrySet()) {
+			List<String> printed = e.getKey().getPrinted();
+			for (int i = e.getValue()[0]; i < printed.size(); i++) {
+				System.out.println("   POS printed:\n" + printed.get(i));
+			}
+			e.getValue()[0] = printed.size();
+			List<String> shown = e.getKey().getShown();
+			for (int i = e.getValue()[1]; i < shown.size(); i++) {
+				System.out.println("   POS shows: " + shown.get(i));
+			}
+			e.getValue()[1] = shown.size();
+		}
 		savePng(a, d, label);
+	}
+
+	private static String cut(String s) {
+		return s.length() > 300 ? s.substring(0, 300) + "..." : s;
 	}
 
 	private static void texts(View v, List<String> out) {

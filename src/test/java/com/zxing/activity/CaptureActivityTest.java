@@ -19,6 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
+import stubs.camera.CameraStandIn;
+
 /**
  * J22: camera preview frames go through DecodeThread/DecodeHandler; a frame without a code asks for
  * the next frame, a frame with the customer's code ends with RESULT_OK and extra "result".
@@ -29,7 +31,8 @@ public class CaptureActivityTest {
 	@Test
 	public void previewFramesDecodeToResult() throws Exception {
 		CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-		Camera camera = CaptureHost.openPreview(activity);
+		CameraStandIn.showSurfaces(activity.getWindow().getDecorView());
+		Camera camera = ReflectionHelpers.getField(activity.getCameraManager(), "camera");
 		CameraManager manager = activity.getCameraManager();
 		assertNotNull(camera);
 		assertTrue(shadowOf(camera).isPreviewing());
@@ -45,7 +48,7 @@ public class CaptureActivityTest {
 		assertFalse(activity.isFinishing());
 
 		String code = "134567890123456789";
-		shadowOf(camera).invokePreviewCallback(CaptureHost.frameWithQr(code, size.width, size.height));
+		CameraStandIn.deliverFrame(camera, code);
 		JobHost.settle(500, 10, () -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,8 +72,6 @@ public class BluetoothDemoJobTest {
 		assertTrue(search.isShown() && list.isShown());
 		search.performClick();
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(1, list.getAdapter().getCount());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import stubs.pos.PosTerminal;
 
@@ -46,26 +44,17 @@ public class PosBindingJobTest {
 
 	@Test
 	public void discoveredPosIsBondedConnectedAndSaved() {
-		PosTerminal pos = PosTerminal.attach(ADDRESS);
+		PosTerminal pos = PosTerminal.attach(ADDRESS, false);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setBondedDevices(Collections.<BluetoothDevice>emptySet());
-		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-		shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
-		shadowOf(device).setCreatedBond(true);
 		View setting = openSetting();
 
 		setting.findViewById(com.elralix.webpay.bluetooth.R.id.btn_search).performClick();
 		assertTrue(adapter.isDiscovering());
-		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		idle();
 		ListView list = (ListView) setting.findViewById(com.elralix.webpay.bluetooth.R.id.lvDevices);
 		assertEquals(1, list.getAdapter().getCount());
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertFalse(adapter.isDiscovering());
-
-		// the system reports the finished bond
-		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		runConnectService();
 
 		assertEquals("连接设备成功", dialogText());

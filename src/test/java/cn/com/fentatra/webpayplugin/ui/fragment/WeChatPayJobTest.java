@@ -23,7 +23,6 @@ import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
 
 import com.zxing.activity.CaptureActivity;
-import com.zxing.activity.CaptureHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import stubs.camera.CameraStandIn;
 import stubs.gateway.GatewayServer;
 
 /**
@@ -90,9 +91,8 @@ public class WeChatPayJobTest {
 		MainActivity activity = startPay(R.id.rb_shuaka);
 		ShadowActivity.IntentForResult scan = waitForScan(activity);
 		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-		Camera camera = CaptureHost.openPreview(capture);
-		Camera.Size size = capture.getCameraManager().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(CaptureHost.frameWithQr("134567890123456789", size.width, size.height));
+		CameraStandIn.showSurfaces(capture.getWindow().getDecorView());
+		CameraStandIn.deliverFrame((Camera) ReflectionHelpers.getField(capture.getCameraManager(), "camera"), "134567890123456789");
 		waitUntil(() -> capture.isFinishing() ? true : null);
 		shadowOf(activity).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		View success = waitFor(activity, SuccessFragment.class).getView();
