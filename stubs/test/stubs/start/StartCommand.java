@@ -53,6 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +77,7 @@ public class StartCommand {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
-	/** The stand-in POS terminals with the counts of their printouts and texts already reported. */
+	/** The stand-in POS terminals with the counts of their printouts, texts and requests already reported. */
 	private final Map<PosTerminal, int[]> terminals = new LinkedHashMap<PosTerminal, int[]>();
 	private GatewayServer gateway;
 	/** The first start's Intent, which a "start:" step starts again with its changes. */
@@ -95,7 +97,7 @@ public class StartCommand {
 		for (int i = 0; i < addresses.length; i++) {
 			PosTerminal pos = PosTerminal.attach(addresses[i].trim(), i == 0);
 			pos.setCanPrint(!"none".equals(System.getProperty("start.printer")));
-			terminals.put(pos, new int[2]);
+			terminals.put(pos, new int[3]);
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		new UserPrefs(app).setDeviceName("POS").setDeviceAddress(addresses[0].trim()).save();
@@ -137,9 +139,11 @@ public class StartCommand {
 		gateway.stop();
 	}
 
-	private static void putExtra(Intent intent, String key, String value) {
+	private static void putExtra(Intent intent, String key, String value) throws Exception {
 		if (value.startsWith("int:")) {
 			intent.putExtra(key, Integer.parseInt(value.substring(4)));
+		} else if (value.startsWith("file:")) {
+			intent.putExtra(key, Files.readAllBytes(Paths.get(value.substring(5))));
 		} else {
 			intent.putExtra(key, value);
 		}
@@ -214,6 +218,8 @@ public class StartCommand {
 			}
 		} else if (s.startsWith("draw:")) {
 			draw(find(s.substring(5)));
+		} else if (s.startsWith("scan:") && !(top instanceof CaptureActivity)) {
+			System.out.println("   no scanner open");
 		} else if (s.startsWith("scan:")) {
 			// the camera shows the code until the scanner has read it
 			Camera camera = ReflectionHelpers.getField(((CaptureActivity) top).getCameraManager(), "camera");
@@ -404,13 +410,17 @@ public class StartCommand {
 		ShadowActivity top = shadowOf(top());
 		ShadowActivity.IntentForResult forResult = top.getNextStartedActivityForResult();
 		if (forResult != null) {
-			System.out.println("   started " + forResult.intent.getComponent());
+			// an Intent without a component goes to the system (e.g. the package installer), not the app
+			System.out.println("   started " + (forResult.intent.getComponent() != null
+					? forResult.intent.getComponent() : forResult.intent + " (for the system)"));
 			// the same start is also recorded as a plain one; drop it so it is not started twice
 			Intent plain = shadowOf(app).peekNextStartedActivity();
 			if (plain != null && plain.filterEquals(forResult.intent)) {
 				shadowOf(app).getNextStartedActivity();
 			}
-			launch(forResult.intent, forResult.requestCode);
+			if (forResult.intent.getComponent() != null) {
+				launch(forResult.intent, forResult.requestCode);
+			}
 			moved = true;
 		} else {
 			Intent started = shadowOf(app).getNextStartedActivity();
@@ -518,6 +528,11 @@ public class StartCommand {
 				System.out.println("   POS shows: " + shown.get(i));
 			}
 			e.getValue()[1] = shown.size();
+			List<String> requests = e.getKey().getRequests();
+			if (requests.size() > e.getValue()[2]) {
+				System.out.println("   POS requests: " + requests.subList(e.getValue()[2], requests.size()));
+			}
+			e.getValue()[2] = requests.size();
 		}
 		savePng(a, d, label);
 	}
