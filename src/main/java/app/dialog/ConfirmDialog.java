@@ -58,10 +58,13 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * 保存要显示的内容并显示对话框，内容在onCreate中设置到界面上。
+	 * 保存要显示的内容并显示对话框，内容在onCreate中设置到界面上，界面已创建时直接更新。
 	 */
 	public void showMessage(String message) {
 		this.message = message;
+		if (messageView != null) {
+			messageView.setText(message);
+		}
 		super.show();
 	}
 
