@@ -6,6 +6,8 @@ import cn.com.fentatra.webpayplugin.bean.AppHeadBean;
 import cn.com.fentatra.webpayplugin.bean.FormFile;
 import cn.com.fentatra.webpayplugin.bean.JsonBean;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,7 +114,7 @@ public class HttpUtil
 			
 		} catch (Exception e)
 		{
-			Log.e(API_TAG, e.getMessage());
+			Log.e(API_TAG, String.valueOf(e.getMessage()));
 			throw new Exception(e);
 		} 
 		finally
@@ -139,25 +141,47 @@ public class HttpUtil
 			InputStreamReader reader = new InputStreamReader( 
 					entity.getContent(), "UTF-8");
 
-			char[] tmp = new char[intSize];
-			int l;
-			while ((l = reader.read(tmp, 0, intSize)) > 0)
+			try
 			{
-				buff.append(tmp, 0, l);
+				char[] tmp = new char[intSize];
+				int l;
+				while ((l = reader.read(tmp, 0, intSize)) > 0)
+				{
+					buff.append(tmp, 0, l);
+				}
+			}
+			finally
+			{
+				reader.close();
 			}
 		} catch (UnsupportedEncodingException e)
 		{
-			Log.e(API_TAG, e.getMessage());
+			Log.e(API_TAG, String.valueOf(e.getMessage()));
 		} 
 		catch (IllegalStateException e)
 		{
-			Log.e(API_TAG, e.getMessage());
+			Log.e(API_TAG, String.valueOf(e.getMessage()));
 		} 
 		catch (IOException e)
 		{
-			Log.e(API_TAG, e.getMessage());
+			Log.e(API_TAG, String.valueOf(e.getMessage()));
 		}
 		return buff.toString();
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+		{
+			return;
+		}
+		try
+		{
+			c.close();
+		}
+		catch (IOException e)
+		{
+		}
 	}
 
     /**
@@ -174,10 +198,13 @@ public class HttpUtil
         String PREFIX = "--", LINE_END = "\r\n";
         String CONTENT_TYPE = "multipart/form-data";
         String BOUNDARY = "---------7d4a6d158c9";
+        HttpURLConnection uploadConn = null;
+        DataOutputStream outStream = null;
+        InputStream is = null;
         try 
         {
             URL uri = new URL(url);
-            HttpURLConnection uploadConn = (HttpURLConnection) uri
+            uploadConn = (HttpURLConnection) uri
                     .openConnection();
             uploadConn.setDoInput(true);
             uploadConn.setDoOutput(true);
@@ -198,7 +225,7 @@ public class HttpUtil
                 builder.append(entry.getValue());
                 builder.append(LINE_END);
             }
-            DataOutputStream outStream = new DataOutputStream(uploadConn.getOutputStream());
+            outStream = new DataOutputStream(uploadConn.getOutputStream());
             outStream.write(builder.toString().getBytes());
             for (FormFile file : files) 
             {
@@ -220,15 +247,15 @@ public class HttpUtil
             {
                 throw new RuntimeException("请求url失败");
             }
-            InputStream is = uploadConn.getInputStream();
+            is = uploadConn.getInputStream();
             int ch;
-            StringBuilder b = new StringBuilder();
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
             while (true) 
             {
                 ch = is.read();
                 if (ch != -1) 
                 {
-                	b.append((char) ch);
+                	b.write(ch);
                 }
                 else
                 {
@@ -237,10 +264,19 @@ public class HttpUtil
             }
             outStream.close();
             uploadConn.disconnect();
-            return b.toString();
+            return b.toString("UTF-8");
         } catch (Exception e) 
         {
             throw new RuntimeException(e);
+        }
+        finally
+        {
+            closeQuietly(is);
+            closeQuietly(outStream);
+            if (uploadConn != null)
+            {
+                uploadConn.disconnect();
+            }
         }
     }
     
@@ -492,21 +528,21 @@ public class HttpUtil
 		int responseCode = uploadConn.getResponseCode();
 		int ch;
 		InputStream is = uploadConn.getInputStream();
-		StringBuilder b = new StringBuilder();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		
 		if (responseCode == 200)
 		{
 
 			while ((ch = is.read()) != -1)
 			{
-				b.append((char) ch);
+				b.write(ch);
 			}
 		}
 		
 		//关闭流
-		writer.close();
+		is.close();
 		uploadConn.disconnect();
-		return b.toString();
+		return b.toString("UTF-8");
     }
 	
 	/**
@@ -577,13 +613,16 @@ public class HttpUtil
 			    
 			    // 写入文件二进制流
 			    InputStream is = new FileInputStream(file.getValue());  
+			    try {
 	            byte[] buffer = new byte[1024];  
 	            int len = 0;  
 	            while ((len = is.read(buffer)) != -1) 
 	            {  
 	                outStream.write(buffer, 0, len);  
 	            }  
+			    } finally {
 		        is.close();
+			    }
 	
 		        outStream.write(LINE_END.getBytes());  
 		    } 
@@ -595,19 +634,19 @@ public class HttpUtil
         int res = conn.getResponseCode();
         InputStream is = conn.getInputStream();
         int ch;
-        StringBuilder b = new StringBuilder();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
         
         if (res == 200)
         {
             while ((ch = is.read()) != -1) 
             {
-            	b.append((char) ch);
+            	b.write(ch);
             }
         }
         
         outStream.close();  
+        is.close();
         conn.disconnect();
-        is.toString();
-        return b.toString();
+        return b.toString("UTF-8");
     }
 }
