@@ -159,10 +159,14 @@ public class OrderParser {
 				}
 
 			} catch (JSONException e) {
-				// A JSONException here returns orderData as far as it was filled, not null. A
-				// non-numeric ThisBatchNum or GoodsKinds throws NumberFormatException, which this
-				// catch does not take, so it reaches the caller.
+				// A JSONException after a success RetCode returns null, not a partly filled
+				// orderData; a failure reply keeps its RetCode and RetMessage. A non-numeric
+				// ThisBatchNum or GoodsKinds throws NumberFormatException, which this catch does
+				// not take, so it reaches the caller.
 				e.printStackTrace();
+				if (orderData != null && orderData.isSuccess()) {
+					orderData = null;
+				}
 			}
 		}
 
@@ -234,15 +238,16 @@ public class OrderParser {
 				}
 				goodsData.setGoodsList(goodsList);
 
-				// TotalPrice is read after the goods loop, so a missing GoodsN entry leaves
-				// TotalPrice unset on the returned object.
 				goodsData.setTotalPrice(GoodsDataObject.getString("TotalPrice"));
 				orderDataSupport.setGoodsData(goodsData);
 
 			} catch (Exception e) {
-				// This catch takes any Exception, so a non-numeric GoodsKinds also ends parsing
-				// quietly, and the partly filled orderDataSupport is returned.
+				// This catch takes any Exception, so a non-numeric GoodsKinds also ends parsing.
+				// A success reply then gives null; a failure reply keeps its RetCode and RetMessage.
 				e.printStackTrace();
+				if (orderDataSupport != null && orderDataSupport.isSuccess()) {
+					orderDataSupport = null;
+				}
 			}
 
 		}
@@ -368,6 +373,9 @@ public class OrderParser {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (orderDataSupport != null && orderDataSupport.isSuccess()) {
+					orderDataSupport = null;
+				}
 			}
 
 		}
@@ -485,9 +493,10 @@ public class OrderParser {
 			}
 
 		} catch (JSONException e) {
-			// A JSONException partway through returns the cards read so far. The list stays null
-			// only when the array itself cannot be parsed.
+			// A JSONException partway through returns null, as does an array that cannot be
+			// parsed.
 			e.printStackTrace();
+			list = null;
 		}
 
 		return list;

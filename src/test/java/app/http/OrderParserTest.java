@@ -1,6 +1,7 @@
 package app.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.fentatra.webpayplugin.bean.BaseRequest;
@@ -39,8 +40,11 @@ public class OrderParserTest {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				requestLine = exchange.getRequestURI().toString();
-				String reply = exchange.getRequestURI().getPath().startsWith("/ecard")
+				String path = exchange.getRequestURI().getPath();
+				String reply = path.startsWith("/ecard")
 						? "[{\"cardNo\":\"8801\",\"memberName\":\"m\",\"acc_status\":\"1\",\"merch_name\":\"n\",\"merchno\":\"123\",\"mobilePhone\":\"139\"}]"
+						: path.startsWith("/orders") ? "{\"RetCode\":\"00\",\"RetMessage\":\"成功\",\"ThisBatchNum\":\"1\"}"
+						: path.startsWith("/refused") ? "{\"RetCode\":\"03\",\"RetMessage\":\"商户未登记\"}"
 						: "{\"RetCode\":\"00\",\"RetMessage\":\"成功\"}";
 				byte[] body = reply.getBytes("GBK");
 				exchange.getResponseHeaders().add("Content-Type", "text/plain");
@@ -69,6 +73,12 @@ public class OrderParserTest {
 		List<Ecard> cards = OrderParser.parseEcardList(localUrl("/ecard"), "merchno=123&phone=139");
 		assertEquals(1, cards.size());
 		assertEquals("8801", cards.get(0).getCardNo());
+	}
+
+	@Test
+	public void orderListMissingAnEntryIsNullButARefusalKeepsItsMessage() {
+		assertNull(OrderParser.parseOrderData(localUrl("/orders"), "{}"));
+		assertEquals("商户未登记", OrderParser.parseOrderData(localUrl("/refused"), "{}").getRetMessage());
 	}
 
 	@Test
