@@ -147,6 +147,7 @@ public class PayRequestBuilder {
 
     	} catch (Exception e) {
     		e.printStackTrace();
+    		return null;
     	}
     	JSONObject jsonObj = buildRequestJson(bodyParams, false);
     	String jsonStr = jsonObj.toString();
