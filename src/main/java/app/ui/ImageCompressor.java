@@ -18,7 +18,7 @@ public class ImageCompressor {
 		bitmap.compress(CompressFormat.JPEG, 100, os);
 
 		int quality = 100;
-		while (os.toByteArray().length / 1024 > 30) {
+		while (os.toByteArray().length / 1024 > 30 && quality >= 0) {
 			os.reset();
 			bitmap.compress(CompressFormat.JPEG, quality, os);
 
