@@ -32,8 +32,7 @@ public class IoUtils {
 	 */
 	public static String readAsset(Context context, String fileName) {
 		String fileContent = null;
-		try {
-			InputStream is = context.getResources().getAssets().open(fileName);
+		try (InputStream is = context.getResources().getAssets().open(fileName)) {
 			int size = is.available();// 取得数据流的总长度
 			System.out.println("内容长度" + size);
 			byte[] buffer = new byte[size];// 新建byte，长度为数据流长度
