@@ -74,7 +74,7 @@ public class ScreenshotUtils {
 			int index = filePath.lastIndexOf("/");
 			File file = new File(filePath.substring(0, index));
 			if (!file.exists()) {
-				file.mkdir();
+				file.mkdirs();
 			}
 			file = new File(filePath);
 			if (!file.exists()) {
@@ -106,7 +106,7 @@ public class ScreenshotUtils {
 			int index = filePath.lastIndexOf("/");
 			File file = new File(filePath.substring(0, index));
 			if (!file.exists()) {
-				file.mkdir();
+				file.mkdirs();
 			}
 			file = new File(filePath);
 			if (!file.exists()) {
@@ -164,7 +164,7 @@ public class ScreenshotUtils {
 		bitmap.compress(CompressFormat.JPEG, 100, os);
 
 		int quality = 100;
-		while (os.toByteArray().length / 1024 > 100) {
+		while (os.toByteArray().length / 1024 > 100 && quality >= 0) {
 			os.reset();
 			bitmap.compress(CompressFormat.JPEG, quality, os);
 

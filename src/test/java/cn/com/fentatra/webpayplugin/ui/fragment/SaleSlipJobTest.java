@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -30,10 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import stubs.gateway.GatewayServer;
 
@@ -83,6 +87,19 @@ public class SaleSlipJobTest {
 		byte[] jpeg = gateway.getUploads().get(orderNo + ".jpg");
 		assertTrue(jpeg != null && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
 		assertEquals("", new UserPrefs(activity).getOrdernoFail());
+	}
+
+	@Test
+	public void slipIsSavedWhereTheCameraFolderIsMissing() throws Exception {
+		File storage = Files.createTempDirectory("storage").toFile();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		View slip = waitFor(SaleFragment.class).getView();
+		sign(slip);
+		slip.findViewById(R.id.btn_upload).performClick();
+		waitFor(SuccessFragment.class);
+		assertTrue(new File(storage, "DCIM/Camera/" + orderNo + ".jpg").exists());
+		assertTrue(gateway.getUploads().containsKey(orderNo + ".jpg"));
 	}
 
 	@Test
