@@ -114,6 +114,7 @@ public class MainActivity extends FragmentActivity {
 				TradeData td = TradeData.parse(data);
 				if (td == null) {
 					ToastUtil.show(context, "打印数据错误");
+					finish();
 					return;
 				}
 				merchantNo = td.GetAccount();
@@ -133,6 +134,10 @@ public class MainActivity extends FragmentActivity {
 						.setUserName(userName).setUrl(serverUrl).save();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (StringIndexOutOfBoundsException e) {
+				ToastUtil.show(context, "打印数据错误");
+				finish();
+				return;
 			}
 			handler.sendEmptyMessage(5);
 			return;

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
@@ -69,6 +70,15 @@ public class PrintDataUriJobTest {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			assertTrue(group.getChildAt(i).getVisibility() != View.VISIBLE);
 		}
+	}
+
+	@Test
+	public void malformedPrintDataEndsTheScreen() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("webpayplugin://pay?data=abc"));
+		intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertTrue(activity.isFinishing());
+		assertEquals("打印数据错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String text(MainActivity activity, int id) {
