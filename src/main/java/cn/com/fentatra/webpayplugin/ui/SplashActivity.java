@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
             payType = extra.getInt("type", 0);
             serverUrl = extra.getString("SERVER_URL");
 
-            if (serverUrl.startsWith("http://client.example:80/cgi-bin/entrans")) {
+            if (serverUrl != null && serverUrl.startsWith("http://client.example:80/cgi-bin/entrans")) {
                 LogUtils.logDebug(MainActivity.class, "");
             } else {
                 LogUtils.logDebug(MainActivity.class, "");
@@ -151,8 +151,9 @@ public class SplashActivity extends Activity {
         Resources res = getResources();
         AssetManager asset = res.getAssets();
         byte[] buffer = null;
+        InputStream is = null;
         try {
-            InputStream is = asset.open(fileName);
+            is = asset.open(fileName);
             int size = is.available();
 
             System.out.println(size + "");
@@ -162,6 +163,14 @@ public class SplashActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             buffer = null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return buffer;
     }
