@@ -13,7 +13,6 @@ class UpdateInstallListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		owner.owner.installApk();
-		owner.owner.finish();
 	}
 
 }

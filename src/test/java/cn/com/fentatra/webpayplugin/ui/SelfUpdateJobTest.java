@@ -4,6 +4,7 @@ import static cn.com.fentatra.webpayplugin.ui.JobHost.MERCH;
 import static cn.com.fentatra.webpayplugin.ui.JobHost.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +85,10 @@ public class SelfUpdateJobTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/vnd.android.package-archive", view.getType());
 		assertTrue(view.getData().getPath().endsWith("/WebpayPluginAPI.apk"));
-		assertTrue(update.isFinishing());
+		assertFalse(update.isFinishing());
+		shadowOf(update).getNextStartedActivity();
+		shadowOf(update).receiveResult(view, android.app.Activity.RESULT_CANCELED, null);
+		assertEquals(APIActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
