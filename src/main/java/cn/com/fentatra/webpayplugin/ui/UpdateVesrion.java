@@ -125,7 +125,7 @@ public class UpdateVesrion extends Activity {
 	}
 
 	class DownloadThread extends Thread {
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
 
 		@Override
 		public void run() {
@@ -156,14 +156,18 @@ public class UpdateVesrion extends Activity {
 							// 发送消息,通知更新进度
 							handler.sendEmptyMessage(MSG_DOWNLOAD_PROGRESS);
 						}
-						if (downloadedBytes == contentLength) {
-							// 下载完成,发送消息,通知安装
-							handler.sendEmptyMessage(MSG_DOWNLOAD_DONE);
-						}
 						fos.flush();// 最终清空缓冲区中的数据
 						if (fos != null) {
 							fos.close();// 最终关闭流
 						}
+						if (contentLength < 0 || downloadedBytes == contentLength) {
+							// 下载完成,发送消息,通知安装
+							handler.sendEmptyMessage(MSG_DOWNLOAD_DONE);
+						} else {
+							throw new IOException("Incomplete download");
+						}
+					} else {
+						throw new IOException("Empty content");
 					}
 				} else {
 					throw new IOException("StatusCode!=200");
@@ -175,6 +179,13 @@ public class UpdateVesrion extends Activity {
 					file.delete();
 				}
 			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (is != null) {
 					try {
 						is.close();

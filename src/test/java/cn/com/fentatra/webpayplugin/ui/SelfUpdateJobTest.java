@@ -107,6 +107,16 @@ public class SelfUpdateJobTest {
 	}
 
 	@Test
+	public void emptyDownloadShowsError() throws Exception {
+		gateway.setUpdate("2.0", new byte[0]);
+		UpdateVesrion update = startUpdate();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		settle(() -> update.alertDialog != null);
+		assertEquals("客户端更新错误", shadowOf(update.alertDialog).getTitle().toString());
+	}
+
+	@Test
 	public void failedDownloadShowsErrorAndExits() throws Exception {
 		UpdateVesrion update = startUpdate();
 		gateway.stop();
