@@ -334,6 +334,9 @@ public class OrderInformationAPIFragment extends android.support.v4.app.Fragment
             super.onPostExecute(data);
             LogHelper.getInstance().addLog("生成订单结束");
             progressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             // Null means the request gave no response. singleOrder stays null, so the next tap
             // tries to create the order again.
             if (data == null) {
