@@ -144,11 +144,11 @@ public class OrderInformationAPIFragment2 extends Fragment implements View.OnCli
 
 	/**
 	 * Prefers the button whose text equals the bank-card label. If none matches, the group keeps
-	 * whatever check(0) left.
+	 * the first button checked.
 	 */
 	private void selectDefaultRadio() {
 		if(payWayGroup.getChildCount()!=0){
-			payWayGroup.check(0);
+			payWayGroup.check(payWayGroup.getChildAt(0).getId());
 		}
 		System.out.println(payWayGroup.getChildCount());
 		for(int i=0;i<payWayGroup.getChildCount();i++){
