@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyPair;
 
@@ -85,6 +86,18 @@ public class ApiPayJobTest {
 		assertEquals(Activity.RESULT_OK, ss.getResultCode());
 		assertEquals("success", ss.getResultIntent().getStringExtra("pay_result"));
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void payWithoutAShownPayWayIsRefused() throws Exception {
+		gateway.addApiApp(MERCH, "CERT0001", "APP0000001", "99");
+		final ShadowActivity ss = shadowOf(startSplash("1234"));
+		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		settle(() -> (started[0] = ss.getNextStartedActivityForResult()) != null);
+		APIActivity3 api = Robolectric.buildActivity(APIActivity3.class, started[0].intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		api.findViewById(R.id.btn_pay).performClick();
+		assertEquals("没有支付权限", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

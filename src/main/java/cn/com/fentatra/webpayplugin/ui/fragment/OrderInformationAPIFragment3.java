@@ -133,6 +133,7 @@ public class OrderInformationAPIFragment3 extends Fragment implements View.OnCli
 				}
 			}
 		}
+		payWayGroup.setOnCheckedChangeListener(this);
 		
 		// This block assumes createOrderData is non-null whenever verifyBean is.
 		if (verifyBean != null) {
@@ -148,16 +149,22 @@ public class OrderInformationAPIFragment3 extends Fragment implements View.OnCli
 	}
 
 	/**
-	 * Prefers the button whose text equals the bank-card label. If none matches, the group keeps
-	 * whatever check(0) left.
+	 * Prefers the visible button whose text equals the bank-card label. If none matches, the
+	 * first visible button stays checked.
 	 */
 	private void selectDefaultRadio() {
 		if(payWayGroup.getChildCount()!=0){
-			payWayGroup.check(0);
+			for (int i = 0; i < payWayGroup.getChildCount(); i++) {
+				if(payWayGroup.getChildAt(i).getVisibility() == View.VISIBLE){
+					payWayGroup.check(payWayGroup.getChildAt(i).getId());
+					break;
+				}
+			}
 		}
 		System.out.println(payWayGroup.getChildCount());
 		for(int i=0;i<payWayGroup.getChildCount();i++){
-			if(((RadioButton)payWayGroup.getChildAt(i)).getText().equals(PayWayHelper.bankCardLabel)){
+			if(((RadioButton)payWayGroup.getChildAt(i)).getText().equals(PayWayHelper.bankCardLabel)
+					&& payWayGroup.getChildAt(i).getVisibility() == View.VISIBLE){
 				payWayGroup.check(payWayGroup.getChildAt(i).getId());
 				break;
 			}
@@ -166,7 +173,7 @@ public class OrderInformationAPIFragment3 extends Fragment implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		if(payWayGroup.getChildCount()==0){
+		if(payWayGroup.getChildCount()==0 || payWayGroup.getCheckedRadioButtonId()==-1){
 			ToastUtil.show(hostContext, "没有支付权限");
 		}else{
 			// The payment method is identified by the button's label text, so labels must match
