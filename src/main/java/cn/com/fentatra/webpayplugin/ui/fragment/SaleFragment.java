@@ -309,6 +309,7 @@ public class SaleFragment extends Fragment {
 					result=false;
 				}
 			}
+			cursor.close();
 		}
 		return result;
 	}
