@@ -138,11 +138,15 @@ public class SettingPosFragment extends Fragment implements View.OnClickListener
 				Method creMethod = BluetoothDevice.class.getMethod("createBond");
 				LogUtils.logDebug(SettingPosFragment.class, "开始配对");
 				returnValue = (Boolean) creMethod.invoke(device);
+				if(!Boolean.TRUE.equals(returnValue)){
+					T.shortShow(context, "配对失败，请重试");
+				}
 			}else if(device.getBondState()==BluetoothDevice.BOND_BONDED){
 				connect(device);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			T.shortShow(context, "配对失败，请重试");
 		}
 	}
 
@@ -161,6 +165,14 @@ public class SettingPosFragment extends Fragment implements View.OnClickListener
 		filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		context.registerReceiver(deviceReceiver, filter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(context!=null){
+			context.unregisterReceiver(deviceReceiver);
+		}
+		super.onDestroyView();
 	}
 	
 	private void showEnableBluetoothDialog() {
