@@ -325,6 +325,8 @@ public class SettingPosFragment1 extends Fragment implements View.OnClickListene
             filterBluetooth.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
             filterBluetooth.addAction(android.bluetooth.BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
             filterBluetooth.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            filterBluetooth.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+            filterBluetooth.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             context.registerReceiver(bluetoothReceiver, filterBluetooth);
         }
         {
