@@ -5,7 +5,9 @@ import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.gateway.GatewayServer;
 
@@ -59,5 +62,23 @@ public class ZFBCodeFragmentTest {
 		View success = waitFor(activity, SuccessFragment.class).getView();
 		assertEquals(orderNo, text(success, R.id.text_order));
 		assertEquals("4", gateway.getOrderStatus(orderNo));
+	}
+
+	@Test
+	public void leavingWhileAnUnpaidQueryRunsDoesNotCrash() throws Exception {
+		String orderNo = gateway.createOrder(MERCHANT, 1234, "商品");
+		ActivityController<MainActivity> controller = JobHost.payEntry(gateway.getUrl(), MERCHANT, "测试商户", orderNo, "100");
+		MainActivity activity = controller.get();
+		waitFor(activity, OrderInformationFragment.class);
+		activity.findViewById(R.id.radio_alipay).performClick();
+		activity.findViewById(R.id.rb_shouyin_zfb).performClick();
+		activity.findViewById(R.id.btn_pay).performClick();
+		View code = waitFor(activity, ZFBCodeFragment.class).getView();
+		code.findViewById(com.elralix.webpay.bluetooth.R.id.btn_search).performClick();
+		controller.pause().stop().destroy();
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 }
