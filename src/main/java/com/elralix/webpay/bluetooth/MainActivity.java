@@ -290,11 +290,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
 				L.d(MainActivity.class, "开始配对");
 				returnValue = (Boolean) createBondMethod.invoke(device);
+				if (!Boolean.TRUE.equals(returnValue)) {
+					T.shortShow(MainActivity.this, "配对失败");
+				}
 			} else if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 				connect(device);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			T.shortShow(MainActivity.this, "配对失败");
 		}
 	}
 
