@@ -52,6 +52,7 @@ public class DataConnectionImpl {
 	protected String card_number;
 	private boolean hasInitDevice = false;
 	private Object initDeviceObject = new Object();
+	private volatile int initDeviceSeq = 0;
 	/**
 	 * isBig is set in authorization and bianliduo. It is read by identity, buildPOSData and
 	 * onlinePay. oldBig is set only by PayNew and read by identityFilter.
@@ -358,6 +359,7 @@ public class DataConnectionImpl {
 
 	// 初始化超时后重置机具连接
 	class TimeOutNotifyRunnable implements Runnable {
+		private final int seq = initDeviceSeq;
 		
 		@Override
 		public void run() {
@@ -366,7 +368,7 @@ public class DataConnectionImpl {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (!isHasInitDevice()) {
+			if (!isHasInitDevice() && seq == initDeviceSeq) {
 				if (posConnection != null) { 
 					setHasInitDevice(true); 
 					posConnection.reset();
@@ -560,7 +562,8 @@ public class DataConnectionImpl {
 			// maxAmount is multiplied by 100 before comparing. Example: amount "50000" and
 			// maxAmount "500" give 50000 >= 50000, so isBig is true if versionSupport() also
 			// holds. Non-numeric text throws NumberFormatException. When maxAmount is null, empty
-			// or zero, isBig is left as it was.
+			// or zero, isBig is false.
+			isBig = false;
 			if(maxAmount!=null && !"".equals(maxAmount) && Double.valueOf(maxAmount)!=0) {
 				L.d(DataConnectionImpl.class, "最高支付额度--->"+maxAmount);
 				// 判断是启用新界面，还是老界面
@@ -960,6 +963,7 @@ public class DataConnectionImpl {
 							
 							// 判断是否启用新界面
 							L.d(DataConnectionImpl.class, "消费金额*100--->"+amount);
+							isBig = false;
 							if(maxAmount!=null && !"".equals(maxAmount) && Double.valueOf(maxAmount)!=0) {
 								L.d(DataConnectionImpl.class, "最高支付额度--->"+maxAmount);
 								// 判断是启用新界面，还是老界面
@@ -1686,6 +1690,9 @@ public class DataConnectionImpl {
 
 	private void setHasInitDevice(boolean initDevice) {
 		synchronized (initDeviceObject) {
+			if (!initDevice) {
+				initDeviceSeq++;
+			}
 			hasInitDevice = initDevice;
 		}
 	}
