@@ -34,8 +34,8 @@ public class DataICConnectionImpl extends DataConnectionImpl {
 	/**
 	 * Card type from the last successful IC card read in authorization2 or authorizationQuery. "1"
 	 * selects the chip flow; any other value takes the magnetic stripe or fallback path, as the
-	 * log text says. Methods that test it call equals on it whenever supportIC() is 1, so such a
-	 * read must have succeeded first.
+	 * log text says. Most methods that test it call equals on it whenever supportIC() is 1, so
+	 * such a read must have succeeded first. The installment read clears it.
 	 */
 	private String Cardtype;
 	 public DataICConnectionImpl(Context context) 
@@ -230,7 +230,7 @@ public class DataICConnectionImpl extends DataConnectionImpl {
 					// After the multi-document check, chip cards build through buildPOSData2 with
 					// hasSubmit true. Other cards go through buildPOSData3, the magnetic stripe
 					// build.
-					if (supportIC() == 1&&Cardtype.equals("1")) {
+					if (supportIC() == 1&&"1".equals(Cardtype)) {
 						L.d(DataICConnectionImpl.class,
 								"1132+支持IC");
 						//记录日志
@@ -807,7 +807,8 @@ public class DataICConnectionImpl extends DataConnectionImpl {
 				//读取卡片信息
 				LogHelper.getInstance().addLog("用户刷卡启动");
 				// Installment reads choose the plain or IC card read from supportIC(), but the
-				// data is always built with the non-IC buildPOSData. Cardtype is not updated here.
+				// data is always built with the non-IC buildPOSData. Cardtype is cleared here.
+				Cardtype = null;
 				CardAuthorization ret = null;
 				if(supportIC()!=1)
 		    	ret=posConnection.cardAuthorization1("01", money);
