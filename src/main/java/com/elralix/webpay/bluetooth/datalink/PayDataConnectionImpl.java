@@ -765,9 +765,14 @@ public class PayDataConnectionImpl {
 				// before the print data is parsed again.
 				if ("08".equals(resp.getResultCode())) { // 结果码08时重打印
 					TradeData elralix = TradeData.parse(result.getOrderDataSupport().getPrintData().replace("重打印", ""));
-					PrintData response = new PrintData(elralix.GetNewPrintModel(), elralix.GetNewPrintFooter());
-					POSPrintResult resp2 = posConnection.POSConfirmPrint(response, result.getOrderDataSupport().getCUPData());
-					error = resp2.getResult();
+					if (elralix == null) {
+						error = "打印数据错误";
+						LogHelper.getInstance().addLog("重打印结束，失败："+error);
+					} else {
+						PrintData response = new PrintData(elralix.GetNewPrintModel(), elralix.GetNewPrintFooter());
+						POSPrintResult resp2 = posConnection.POSConfirmPrint(response, result.getOrderDataSupport().getCUPData());
+						error = resp2.getResult();
+					}
 					if (error == null){
 						error = "打印成功.";
 						LogHelper.getInstance().addLog("重打印结束，成功");
@@ -1450,6 +1455,11 @@ public class PayDataConnectionImpl {
 			}
 			
 			TradeData elralix = TradeData.parse(response.getPrintData());
+			if (elralix == null) {
+				error = "打印数据错误";
+				LogHelper.getInstance().addLog("重打印结束，失败："+error);
+				return resp;
+			}
 			//重打印
 			PrintData info = new PrintData(elralix.GetNewPrintModel(), elralix.GetNewPrintFooter());
 			resp = posConnection.POSConfirmPrint(info, response.getCUPData());
