@@ -156,9 +156,9 @@ public class PayDataConnectionStandardImpl extends PayDataConnectionImpl {
 		if (onlinePayResult == null) {
 			onlinePayResult = onlinePaySearch(result);
 			if(onlinePayResult!=null){
-				if(onlinePayResult.GetRetCode().endsWith("98")){
+				if(onlinePayResult.GetRetCode()!=null&&onlinePayResult.GetRetCode().endsWith("98")){
 					onlinePayResult=null;
-				}else if(onlinePayResult.GetRetCode().endsWith("25")){
+				}else if(onlinePayResult.GetRetCode()!=null&&onlinePayResult.GetRetCode().endsWith("25")){
 					error = "交易未成功，请重试";
 				}
 			}
