@@ -361,6 +361,8 @@ public class TiensPay extends PayDataConnectionImpl{
         int i = 0;
         do {
             i++;
+            int val = (int) (Math.pow(2, i) * 1000);
+            sleep(val);
             printData = serverConnection.onlinePaySearch(context);
         } while (printData == null && i <= 3);
         LogHelper.getInstance().addLog("全加密交易状态查询结束");
