@@ -59,7 +59,6 @@ public class PayErrorCode {
 		CODE.put("052", "交易失败，请联系发卡");
 		CODE.put("053", "交易失败，请联系发卡");
 		CODE.put("054", "过期卡，请联系发卡");
-		CODE.put("054", "密码错误");
 		CODE.put("055", "密码错误");
 		CODE.put("056", "交易失败，请联系发卡");
 		CODE.put("057", "交易失败，请联系发卡");
@@ -134,7 +133,6 @@ public class PayErrorCode {
 		RETCODE.put("52", "交易失败，请联系发卡");
 		RETCODE.put("53", "交易失败，请联系发卡");
 		RETCODE.put("54", "过期卡，请联系发卡");
-		RETCODE.put("54", "密码错误");
 		RETCODE.put("55", "密码错误");
 		RETCODE.put("56", "交易失败，请联系发卡");
 		RETCODE.put("57", "交易失败，请联系发卡");
