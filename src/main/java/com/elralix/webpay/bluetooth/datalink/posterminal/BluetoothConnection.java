@@ -178,7 +178,19 @@ public class BluetoothConnection {
                 result = true;
             } catch (IOException e) {
                 e.printStackTrace();
-                disConnect();
+                try {
+                    mBluetoothSocket.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                try {
+                    mBluetoothSocket = Build.VERSION.SDK_INT >= 10
+                            ? device.createInsecureRfcommSocketToServiceRecord(uuid)
+                            : device.createRfcommSocketToServiceRecord(uuid);
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                    break;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

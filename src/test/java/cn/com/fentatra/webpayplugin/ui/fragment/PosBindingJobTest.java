@@ -76,6 +76,30 @@ public class PosBindingJobTest {
 		assertEquals("", new UserPrefs(app).getDeviceAddress());
 	}
 
+	@Test
+	public void posThatAnswersOnARetryIsConnected() throws Exception {
+		PosTerminal.attach(ADDRESS).detach();
+		View setting = openSetting();
+		setting.findViewById(com.elralix.webpay.bluetooth.R.id.btn_search).performClick();
+		ListView list = (ListView) setting.findViewById(com.elralix.webpay.bluetooth.R.id.lvDevices);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		final PosTerminal[] back = new PosTerminal[1];
+		Thread comesBack = new Thread(() -> {
+			try {
+				Thread.sleep(1500);
+			} catch (InterruptedException e) {
+				return;
+			}
+			back[0] = PosTerminal.attach(ADDRESS);
+		});
+		comesBack.start();
+		runConnectService();
+		comesBack.join();
+
+		assertEquals("连接设备成功", dialogText());
+		assertEquals(Arrays.asList("1001"), back[0].getRequests());
+	}
+
 	private View openSetting() {
 		MainActivity activity = JobHost.balanceEntry().get();
 		idle();
