@@ -70,7 +70,7 @@ public class CardAuthorizationICResponse extends Response {
 			
 			card_number = new String(buff);
 		
-			L.d(CardAuthorizationICResponse.class, "卡号card_number:" + card_number +"\n");
+			L.d(CardAuthorizationICResponse.class, "卡号card_number:" + (card_number.length() > 4 ? "****" + card_number.substring(card_number.length() - 4) : "****") +"\n");
 				
 			// cardtype and card_number are kept even when validation fails.
 			return valid();
