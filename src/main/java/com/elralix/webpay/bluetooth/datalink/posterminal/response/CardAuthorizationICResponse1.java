@@ -61,7 +61,7 @@ public class CardAuthorizationICResponse1 extends CardAuthorization {
 			
 			card_number = new String(buff);
 		
-			L.d(CardAuthorizationICResponse.class, "卡号card_number:" + card_number +"\n");
+			L.d(CardAuthorizationICResponse.class, "卡号card_number:****" + card_number.substring(Math.max(0, card_number.length() - 4)) +"\n");
 				
 			// Parsed fields remain set even if this returns false.
 			return valid();
