@@ -54,6 +54,13 @@ public final class DeviceInfoResponse extends Response {
 		App_Len = new byte[1];
 		Equ_name_len = new byte[1];
 		Sequence_len = new byte[1];
+		Msg_Version = null;
+		Hardware_fte = null;
+		Business_fte = null;
+		App_fte = null;
+		Equ_name = null;
+		Sequence = null;
+		Ter_index = null;
 		
 		try {
 			stream.read(MessageType_bytes);
@@ -66,6 +73,7 @@ public final class DeviceInfoResponse extends Response {
 			// result and later fields line up.
 			if (message_type.equals("1304")) {
 				stream.read(msg_Version_bytes);
+				Msg_Version = msg_Version_bytes;
 
 				L.d(DeviceInfoResponse.class, "消息类型Msg_Version:" + String2Hex.Bin2Hex(msg_Version_bytes));
 			}
