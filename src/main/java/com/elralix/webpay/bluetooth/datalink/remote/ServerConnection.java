@@ -572,7 +572,7 @@ public class ServerConnection {
                     JSONObject jsonDynamicAD = new JSONObject(
                             respMsg.getDynamic());
                     context.GetElralixData().SetNewPrintModel(context.GetElralixData().GetNewPrintModel()
-                            .replaceAll("%pntylqb%",
+                            .replace("%pntylqb%",
                                     jsonDynamicAD.getString("PrintAD")));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -777,7 +777,7 @@ public class ServerConnection {
                     JSONObject jsonDynamicAD = new JSONObject(
                             respMsg.getDynamic());
                     context.GetElralixData().SetNewPrintModel(context.GetElralixData().GetNewPrintModel()
-                            .replaceAll("%pntylqb%",
+                            .replace("%pntylqb%",
                                     jsonDynamicAD.getString("PrintAD")));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1698,7 +1698,8 @@ public class ServerConnection {
 
                 if (respMsg.GetRetCode() != null
                         && !respMsg.GetRetCode().equals("000")) {
-                    error = respMsg.GetErrorMessage().trim();
+                    error = respMsg.GetErrorMessage() == null ? respMsg.GetRetCode()
+                            : respMsg.GetErrorMessage().trim();
                     return null;
                 } else {
                     if (!parseResult) {
