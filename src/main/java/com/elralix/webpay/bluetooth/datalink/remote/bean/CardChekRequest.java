@@ -115,7 +115,8 @@ public class CardChekRequest extends P_WebPosHeader
 		// Message layout: header, merchant number, terminal id, name block, card slot, credentials
 		// and phone. Every offset below is the sum of the segments before it, so changing one
 		// segment's size means updating all later offsets.
-		byte[] sendstr = new byte[headstr.length() + merchnumner.length() + m_TerminalID.length()
+		int terminalLen = "".equals(m_TerminalID) ? 8 : m_TerminalID.length();
+		byte[] sendstr = new byte[headstr.length() + merchnumner.length() + terminalLen
 				+ StringUtil.length(logon.toString()) + cardbyte.length + packbyte.length];
 
 		System.arraycopy(header, 0, sendstr, 0, headstr.length());
@@ -136,7 +137,7 @@ public class CardChekRequest extends P_WebPosHeader
 		try
 		{
 			System.arraycopy(logon.toString().getBytes("GBK"), 0, sendstr,
-					headstr.length() + merchnumner.length() + m_TerminalID.length(),
+					headstr.length() + merchnumner.length() + terminalLen,
 					StringUtil.length(logon.toString()));
 		} catch (UnsupportedEncodingException e)
 		{
@@ -145,10 +146,10 @@ public class CardChekRequest extends P_WebPosHeader
 			e.printStackTrace();
 		}
 
-		System.arraycopy(cardbyte, 0, sendstr, headstr.length() + merchnumner.length() + m_TerminalID.length()
+		System.arraycopy(cardbyte, 0, sendstr, headstr.length() + merchnumner.length() + terminalLen
 				+ StringUtil.length(logon.toString()), cardbyte.length);
 
-		System.arraycopy(packbyte, 0, sendstr, headstr.length() + merchnumner.length() + m_TerminalID.length()
+		System.arraycopy(packbyte, 0, sendstr, headstr.length() + merchnumner.length() + terminalLen
 				+ StringUtil.length(logon.toString()) + cardbyte.length, packbyte.length);
 
 		return sendstr;
