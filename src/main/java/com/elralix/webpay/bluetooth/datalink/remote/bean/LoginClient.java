@@ -210,14 +210,14 @@ public class LoginClient extends BindOrLoginClient
 	}
 
 	/**
-	 * The Base64 result is written back into the field, so each call encodes the previous output
-	 * again; read it once and keep the value. Spaces are stripped from the encoding, the bytes
+	 * The Base64 result is returned without changing the field, so each call encodes the stored
+	 * value. Spaces are stripped from the encoding, the bytes
 	 * come from the default charset, and null or empty values are returned unchanged.
 	 */
 	public String getMerSkin()
 	{
 		if (merSkin != null && !"".equals(merSkin)) {
-			merSkin = Base64Util.encode(merSkin.getBytes()).replaceAll(" ", "");
+			return Base64Util.encode(merSkin.getBytes()).replaceAll(" ", "");
 		}
 		return merSkin;
 	}
