@@ -73,7 +73,6 @@ public class P_WebPosRegisterResponse extends P_WebPosHeader {
 		}
 		System.arraycopy(bin, buff_pos, data, 0, data.length);
 		buff_pos += data.length;
-		System.out.println("mac:" + new String(data));
 		m_MacKey = String2Hex.Hex2Bin(new String(data));
 
 		data = new byte[16];
