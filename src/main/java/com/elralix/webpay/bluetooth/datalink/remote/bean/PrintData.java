@@ -156,7 +156,7 @@ public class PrintData {
 		printData = printData.replace("%batch%", cupData.GetCUPBatchNo()); // 批次号
 		// GetCUPAmount is read as hundredths and shown with two decimals, so "1234" prints as
 		// 12.34. A null or non-numeric amount throws before any text is returned.
-		String amount = String.format("%.02f", Float.parseFloat(cupData.GetCUPAmount())/100); 
+		String amount = String.format("%.02f", Double.parseDouble(cupData.GetCUPAmount())/100); 
 		printData = printData.replace("%amount%", amount); // 金额
 		printData = printData.replace("%nowtime%", cupData.GetUPTime()); // 交易时间
 		printData = printData.replace("%terminalid%", cupData.GetupHKTermNo()); // 终端号
