@@ -308,6 +308,9 @@ public class ZFBCodeResponse {
 				L.d(ZFBCodeResponse.class, "md5:"+md5);
 				String sourceMD5 = new String(bin, "gb2312").substring(8, new String(bin, "gb2312").length()-32);
 				L.d(ZFBCodeResponse.class, "计算后md5-->"+MD5Util.md5(sourceMD5+"123"));
+				if (!md5.equalsIgnoreCase(MD5Util.md5(sourceMD5+"123"))) {
+					return false;
+				}
 			} else {
 				return false;
 			}
