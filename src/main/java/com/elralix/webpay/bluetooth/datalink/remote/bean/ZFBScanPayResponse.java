@@ -310,7 +310,11 @@ public class ZFBScanPayResponse {
 					str = new String(by,"gb2312");
 					md5 = str;
 					L.d(ZFBScanPayResponse.class, "md5:"+md5);
-					L.d(ZFBScanPayResponse.class,"计算后md5-->"+MD5Util.md5(new String(bin,"gb2312").substring(8,new String(bin,"gb2312").length()-32)+"123"));
+					String calcMd5 = MD5Util.md5(new String(bin,"gb2312").substring(8,new String(bin,"gb2312").length()-32)+"123");
+					L.d(ZFBScanPayResponse.class,"计算后md5-->"+calcMd5);
+					if(calcMd5 == null || !calcMd5.equalsIgnoreCase(md5)){
+						return parsed;
+					}
 
 				}else{
 					return parsed;
