@@ -68,9 +68,9 @@ public class JsonFetcher {
 		OrderDataSupport pObject = null;
 		// 判定返回值是否是JSON格式
 		if (HttpFetcher.isJSON(result)) {
-			// A missing key or wrong type throws inside this block. The exception is only printed,
-			// and pObject, already created, is returned holding whatever was set before the
-			// failure.
+			// A missing key or wrong type throws inside this block. The exception is printed; a
+			// success reply then gives null instead of a partly filled object, a refusal keeps
+			// RetCode and RetMessage.
 			try {
 				JSONObject json = new JSONObject(result);
 				pObject = new OrderDataSupport();
@@ -148,6 +148,9 @@ public class JsonFetcher {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				if (pObject != null && pObject.ok()) {
+					pObject = null;
+				}
 			}
 		}
 
@@ -156,7 +159,7 @@ public class JsonFetcher {
 	
 	/**
 	 * Same flow as fetcherOrderDataSupport, without GoodsData and with order price and status
-	 * fields. On a parse failure the partly filled object is returned.
+	 * fields. On a parse failure of a success reply null is returned.
 	 */
 	public static TiensOrderDataSupport fetcherTiensOrderDataSupport(String urlString, String param) {
 		String result = HttpFetcher.executePost(urlString, param);
@@ -195,8 +198,7 @@ public class JsonFetcher {
 				// must stay as written.
 				transdata.setCardAccount(jsontransdata.getString("cardAccount"));	
 				transdata.setZyCardNo(jsontransdata.getString("zyCardNo"));	
-				// TransData is attached before CUPData is read, so a CUPData failure still returns
-				// it.
+				// TransData is attached before CUPData is read.
 				pObject.setTransData(transdata);
 				
 				//CUPData
@@ -232,6 +234,9 @@ public class JsonFetcher {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				if (pObject != null && pObject.ok()) {
+					pObject = null;
+				}
 			}
 		}
 
