@@ -166,7 +166,7 @@ public class TradeData {
 		
 		TradeData trade=new TradeData();
 		
-		String[] dataList= sourceData.split("\\|");
+		String[] dataList= sourceData.split("\\|", -1);
 		if(dataList.length<22){
 			return null;
 		}
