@@ -84,7 +84,7 @@ public class CommonUtil {
 	public static String[] getPrintNotifyInfo(SharedPreferences sp) {
 		String result = sp.getString("printNotifyOrderNo", "");
 		if (result.contains(",")) {
-			String params[] = result.split(",");
+			String params[] = result.split(",", 3);
 			return params;
 		}
 		return null;
