@@ -108,12 +108,12 @@ public class GA3DES {
 			byte[] bret0 = cipher0.doFinal(data);
 			// 解密
 			SecretKeySpec deskeyspec1 = new SecretKeySpec(deskey1, "DES");
-			Cipher cipher1 = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			Cipher cipher1 = Cipher.getInstance("DES/ECB/NoPadding");
 			cipher1.init(Cipher.DECRYPT_MODE, deskeyspec1);
 			byte[] bret1 = cipher1.doFinal(bret0);
 			// 加密
 			SecretKeySpec deskeyspec2 = new SecretKeySpec(deskey0, "DES");
-			Cipher cipher2 = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			Cipher cipher2 = Cipher.getInstance("DES/ECB/NoPadding");
 			cipher2.init(Cipher.ENCRYPT_MODE, deskeyspec2);
 			bret = cipher2.doFinal(bret1);
 
