@@ -18,7 +18,9 @@ public class String2Hex {
     	if(input == null ||input.length == 0 || input.length <= startIndex || input.length < length|| length == 0)return null;
     	
     	if(length == -1)
-    		length = input.length;
+    		length = input.length - startIndex;
+    	else if(startIndex + length > input.length)
+    		return null;
     	
     	StringBuilder ret = new StringBuilder();
     	for (int i = startIndex; i < startIndex + length; i++)
@@ -132,7 +134,9 @@ public class String2Hex {
     	StringBuilder ret = new StringBuilder();
     	
     	if(length == -1)
-    		length = input.length;
+    		length = input.length - startIndex;
+    	else if(startIndex + length > input.length)
+    		return null;
     	
     	for (int i = startIndex; i < startIndex + length; i++)
 		{
@@ -165,7 +169,7 @@ public class String2Hex {
     
     public static byte[] attachHeadLenByByte(byte[] data){
     	byte[] ret_data=data;
-    	if(data!=null && data.length<=(0x00ff)){
+    	if(data!=null && data.length<(0x00ff)){
     		ret_data=new byte[data.length+1];
     		ret_data[0] = (byte)(ret_data.length & 0x00ff);
     		System.arraycopy(data, 0, ret_data, 1, data.length);
