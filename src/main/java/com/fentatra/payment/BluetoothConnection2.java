@@ -37,8 +37,8 @@ public class BluetoothConnection2
     private byte mbPacket[];
     private byte mbuffer[];
     private int mDataLen;
-    private int mflag_end;
-    private int mflag_alive;
+    private volatile int mflag_end;
+    private volatile int mflag_alive;
     
     public BluetoothConnection2()
     {
@@ -134,6 +134,7 @@ public class BluetoothConnection2
             catch (IOException e)
             {
                 System.out.println("connect" + e);
+                closeOwnSocket(tmp_sck, socket);
                 
                 return -3;
             }
@@ -147,6 +148,7 @@ public class BluetoothConnection2
         catch (IOException e)
         {
             System.out.println("getInputStream:" + e);
+            closeOwnSocket(tmp_sck, socket);
             return -1;
         }
         
@@ -158,6 +160,7 @@ public class BluetoothConnection2
         catch (IOException e)
         {
             System.out.println("getOutputStream:" + e);
+            closeOwnSocket(tmp_sck, socket);
             return -1;
         }
         
@@ -177,6 +180,18 @@ public class BluetoothConnection2
         }
         
         return 0;
+    }
+    
+    private static void closeOwnSocket(BluetoothSocket sck, BluetoothSocket given)
+    {
+        // a socket supplied by the caller is left open
+        if(given != null)
+            return;
+        try {
+            sck.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     
     /**
