@@ -191,6 +191,14 @@ public class pay
 				fos.flush();
 			}
 		} catch (IOException e) {
+			try {
+				is.close();
+				fos.close();
+			} catch (IOException closeError) {
+				closeError.printStackTrace();
+			}
+			new File(databaseFilenames).delete();
+			throw e;
 			
 		}
 
