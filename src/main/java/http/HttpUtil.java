@@ -23,6 +23,7 @@ import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
@@ -166,6 +167,13 @@ public class HttpUtil {
 		if (url == null || url.length() == 0) {
 			return responseText;
 		}
+		if (param != null && !param.isEmpty()) {
+			List<NameValuePair> list = new ArrayList<NameValuePair>();
+			for (String key : param.keySet()) {
+				list.add(new BasicNameValuePair(key, param.get(key)));
+			}
+			url += (url.indexOf('?') < 0 ? "?" : "&") + URLEncodedUtils.format(list, "UTF-8");
+		}
 		HttpGet httpGet = new HttpGet(url);
 		try {
 			responseText = httpClient.execute(httpGet, responseHandler);
@@ -174,8 +182,9 @@ public class HttpUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// This logs even when the request failed and responseText is still null.
-		LogUtils.logDebug(HttpUtil.class, responseText);
+		if (responseText != null) {
+			LogUtils.logDebug(HttpUtil.class, responseText);
+		}
 		return responseText;
 	}
 }
