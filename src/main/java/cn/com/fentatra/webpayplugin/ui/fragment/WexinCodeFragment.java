@@ -248,6 +248,10 @@ public class WexinCodeFragment extends Fragment implements View.OnClickListener 
             if (queryDialog != null) {
                 queryDialog.dismiss();
             }
+            // The screen was left while the query ran: no toast, countdown or success screen.
+            if (getActivity() == null) {
+                return;
+            }
             // A null response means the request failed, and the error text comes from the server
             // connection.
             if (rsp == null) {
