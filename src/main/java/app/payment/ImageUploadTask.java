@@ -80,25 +80,26 @@ public abstract class ImageUploadTask extends AsyncTask<String, Integer, String>
 
             // 得到要上传文件的io流
             FileInputStream is = new FileInputStream(directory + File.separator + fileName);
+            try {
+                // 设置进度条的最大进度
+                progressDialog.setMax(is.available());
 
-            // 设置进度条的最大进度
-            progressDialog.setMax(is.available());
-
-            // 每次读入1024个byte的数据
-            int length = -1;
-            // 用来保存已上传的大小
-            int curlength = 0;
-            byte[] buffer = new byte[1024];
-            while ((length = is.read(buffer)) != -1) {
-                os.write(buffer, 0, length);
-                curlength += length;
-                publishProgress(curlength);
+                // 每次读入1024个byte的数据
+                int length = -1;
+                // 用来保存已上传的大小
+                int curlength = 0;
+                byte[] buffer = new byte[1024];
+                while ((length = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, length);
+                    curlength += length;
+                    publishProgress(curlength);
+                }
+                os.writeBytes(LINE_END);
+                os.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
+            } finally {
+                //关闭数据流
+                is.close();
             }
-            os.writeBytes(LINE_END);
-            os.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
-
-            //关闭数据流
-            is.close();
             os.flush();
             InputStream input = connection.getInputStream();
             StringBuffer sb1 = new StringBuffer();
@@ -106,6 +107,7 @@ public abstract class ImageUploadTask extends AsyncTask<String, Integer, String>
             while ((ss = input.read()) != -1) {
                 sb1.append((char) ss);
             }
+            input.close();
             os.close();
             result = sb1.toString();
         } catch (Exception e) {
