@@ -300,9 +300,9 @@ public class TiensPay extends PayDataConnectionImpl{
         if (printData == null) {
             printData = onlinePaySearchTiens(payResult);
             if (printData != null) {
-                if (printData.GetRetCode().endsWith("98")) {
+                if (printData.GetRetCode() != null && printData.GetRetCode().endsWith("98")) {
                     printData = null;
-                } else if (printData.GetRetCode().endsWith("25")) {
+                } else if (printData.GetRetCode() != null && printData.GetRetCode().endsWith("25")) {
                     error = "交易未成功，请重试";
                 }
             }
