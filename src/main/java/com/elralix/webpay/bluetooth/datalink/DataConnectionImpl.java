@@ -1154,6 +1154,11 @@ public class DataConnectionImpl {
 				
 				// 获取打印小票信息
 				TradeData tradeData = TradeData.parse(supportData.getPrintData());
+				if (tradeData == null) {
+					error = "打印数据错误";
+					LogHelper.getInstance().addLog("重打印结束，失败："+error);
+					return result;
+				}
 				PrintData data = new PrintData(tradeData.GetNewPrintModel(),
 						tradeData.GetNewPrintFooter());
 				result = posConnection.POSConfirmPrint(data,supportData.getCUPData());
