@@ -55,7 +55,7 @@ public class CardAuthorizationResponse1 extends CardAuthorization {
 			
 			card_number = new String(buff);
 		
-			L.d(CardAuthorizationResponse.class, "卡号card_number:" + card_number +"\n");
+			L.d(CardAuthorizationResponse.class, "卡号card_number:****" + (card_number.length() > 4 ? card_number.substring(card_number.length() - 4) : "") +"\n");
 				
 			return valid();
 		} catch (IOException e) {
