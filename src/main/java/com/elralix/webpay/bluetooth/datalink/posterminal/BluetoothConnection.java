@@ -49,7 +49,7 @@ public class BluetoothConnection {
     boolean isSign = false;
 
     protected String error = null;// 错误
-    private boolean forceClose = false;
+    private volatile boolean forceClose = false;
 
     /**
      * 蓝牙广播接受者，蓝牙连接状态监听
