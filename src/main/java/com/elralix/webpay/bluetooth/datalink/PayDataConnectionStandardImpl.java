@@ -191,9 +191,10 @@ public class PayDataConnectionStandardImpl extends PayDataConnectionImpl {
 		PrintData printData = null;
 		int count = 0;
 		// count is checked after increment, so with no answer the server is queried 4 times (count
-		// 1 to 4).
+		// 1 to 4), after waits of 2, 4, 8 and 16 s.
 		do{
 			count++;
+			sleep((long) (Math.pow(2, count) * 1000));
 			printData = serverConnection.onlinePaySearch(context);
 		}while(printData == null && count <= 3);
 		LogHelper.getInstance().addLog("全加密交易状态查询结束");
