@@ -3,6 +3,7 @@ package com.elralix.webpay.bluetooth.datalink.remote.net;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.elralix.webpay.bluetooth.datalink.remote.bean.RegisterPOS;
 import com.elralix.webpay.bluetooth.datalink.util.L;
 
 import java.io.IOException;
@@ -55,7 +56,10 @@ public class HttpFetcher {
 		if(result==null){
 			result="http 访问失败";
 		}
-		L.d(HttpFetcher.class,result);
+		// The registration reply carries the terminal's keys and is not logged.
+		if (type != RegisterPOS.class) {
+			L.d(HttpFetcher.class,result);
+		}
 		if (result != null && isJSON(result)) {
 			return gson.fromJson(result, type);
 		}
