@@ -196,6 +196,10 @@ public class OrderInformationFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		int rid = payGroup.getCheckedRadioButtonId();
+		if (rid == -1) {
+			Toast.makeText(context, "没有支付权限", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RadioButton button = (RadioButton) getActivity().findViewById(rid);
 		// The button label, not its id, picks the branch in startPayment. Labels must therefore
 		// equal the PayWayHelper labels or the literals "支付宝" and "微信".

@@ -63,6 +63,15 @@ public class PayEntryJobTest {
 	}
 
 	@Test
+	public void payWithoutAShownPayWayIsRefused() throws Exception {
+		String orderNo = gateway.createOrder(MERCHANT, 1234, "商品");
+		MainActivity activity = start(orderNo, "5");
+		waitFor(activity, OrderInformationFragment.class);
+		activity.findViewById(R.id.btn_pay).performClick();
+		assertEquals("没有支付权限", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void paidOrderIsRefused() throws Exception {
 		String orderNo = gateway.createOrder(MERCHANT, 500, "商品");
 		gateway.cardPaid(orderNo, "6222020200112233445", "12345678");
