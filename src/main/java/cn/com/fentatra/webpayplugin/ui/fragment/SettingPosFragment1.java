@@ -249,18 +249,22 @@ public class SettingPosFragment1 extends Fragment implements View.OnClickListene
         try {
             // A device in BOND_NONE is bonded through createBond, and the connection follows later
             // from the bond-state receiver. A device in BOND_BONDING gets no action here.
-            // Reflection failures are printed and swallowed.
+            // A failed or refused createBond is told to the user.
             if (d.getBondState() == BluetoothDevice.BOND_NONE) {
                 // createBond is called through reflection
                 Class<BluetoothDevice> btDeviceInstance = BluetoothDevice.class;
                 Method createBondMethod = btDeviceInstance.getMethod("createBond");
                 LogUtils.logDebug(SettingPosFragment1.class, "开始配对");
                 returnValue = (Boolean) createBondMethod.invoke(d);
+                if (!Boolean.TRUE.equals(returnValue)) {
+                    T.shortShow(context, "配对失败，请重试");
+                }
             } else if (d.getBondState() == BluetoothDevice.BOND_BONDED){
                 POSConnectReceiver.sendConnectBroadcast(context, d.getAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            T.shortShow(context, "配对失败，请重试");
         }
 
     }
