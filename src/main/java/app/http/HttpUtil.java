@@ -126,8 +126,6 @@ public class HttpUtil
 	
 	protected static String readEntity(HttpEntity entity)
 	{
-		Long size = Long.valueOf(entity.getContentLength());
-		
 		int intSize = (int)entity.getContentLength();
 		
 		if (intSize < 0)

@@ -139,7 +139,6 @@ public class PayRequestBuilder {
     	try {
     		bodyParams.put("transType", "01");
     		bodyParams.put("HKmerId", this.merchNo);
-    		DecimalFormat df1 = new DecimalFormat("000000");
     		bodyParams.put("orderTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
     		bodyParams.put("orderNumber", hkOrderNo);
     		bodyParams.put("orderAmount", new DecimalFormat("#").format(Double.valueOf(amount)));
@@ -571,12 +570,10 @@ public class PayRequestBuilder {
 		Date date = new Date();
 	
 		SimpleDateFormat dfh = new SimpleDateFormat("HH");
-		SimpleDateFormat dfd = new SimpleDateFormat("dd");
 		
         String hourStr = dfh.format(date);
         
         int hour = Integer.parseInt(hourStr);
-        Integer.parseInt(dfh.format(date));
         
         String dateStr = dfms.format(date);
         

@@ -45,7 +45,6 @@ public class MKSearch {
 					String text = addresses == null || addresses.isEmpty() ? "" : join(addresses.get(0));
 					if (text.length() > 0) {
 						info = new MKAddrInfo();
-						info.geoPt = point;
 						info.strAddr = text;
 						error = 0;
 					}

@@ -21,7 +21,6 @@ import cn.com.fentatra.webpayplugin.ui.fragment.POSPrintFragment;
 import cn.com.fentatra.webpayplugin.ui.fragment.SaleFragment;
 import cn.com.fentatra.webpaypluginapi.R;
 
-import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKSearch;
@@ -144,7 +143,6 @@ public class APIActivity extends FragmentActivity {
                 // The IP limit query runs at most once per activity instance. A null result does
                 // not clear the flag, so a later result can still trigger it.
                 if (firstLocation) {
-                    GeoPoint p = addrInfo.geoPt;
                     IpLimitChecker checker = new IpLimitChecker();
                     checker.queryIpLimit(addrInfo.strAddr);
                     firstLocation = false;

@@ -23,7 +23,6 @@ import cn.com.fentatra.webpayplugin.ui.fragment.POSPrintFragment;
 import cn.com.fentatra.webpayplugin.ui.fragment.SaleFragment;
 import cn.com.fentatra.webpaypluginapi.R;
 
-import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKSearch;
@@ -154,7 +153,6 @@ public class APIActivity2 extends FragmentActivity {
                 // The flag limits the IP limit query to the first non-null address result of this
                 // instance.
                 if (firstLocation) {
-                    GeoPoint p = addrInfo.geoPt;
                     IpLimitChecker checker = new IpLimitChecker();
                     checker.queryIpLimit(addrInfo.strAddr);
                     firstLocation = false;

@@ -23,7 +23,6 @@ import cn.com.fentatra.webpayplugin.ui.fragment.POSPrintFragment;
 import cn.com.fentatra.webpayplugin.ui.fragment.SaleFragment;
 import cn.com.fentatra.webpaypluginapi.R;
 
-import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKSearch;
@@ -155,7 +154,6 @@ public class APIActivity3 extends FragmentActivity {
                 // Only the first non-null address triggers the IP limit query. Null results leave
                 // the flag set for a later attempt.
                 if (firstLocation) {
-                    GeoPoint p = addrInfo.geoPt;
                     IpLimitChecker checker = new IpLimitChecker();
                     checker.queryIpLimit(addrInfo.strAddr);
                     firstLocation = false;

@@ -30,7 +30,6 @@ import cn.com.fentatra.webpayplugin.listener.SimpleSearchListener;
 import cn.com.fentatra.webpayplugin.ui.fragment.HeadFragment;
 import cn.com.fentatra.webpayplugin.ui.fragment.SaleFragment;
 
-import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKSearch;
@@ -348,7 +347,6 @@ public class MainActivity extends FragmentActivity {
 			if (res == null || !needAddress) {
 				return;
 			}
-			GeoPoint loc = res.geoPt;
 			BaseRequestSender baseRequestSender = new BaseRequestSender();
 			baseRequestSender.startRequest(res.strAddr, orderNo);
 			IpLimitChecker ipLimitChecker = new IpLimitChecker();

@@ -15,7 +15,6 @@ import cn.com.fentatra.webpayplugin.ui.fragment.OrderInformationFragment;
 import cn.com.fentatra.webpayplugin.ui.fragment.POSPrintFragment;
 import cn.com.fentatra.webpaypluginapi.R;
 
-import java.text.DecimalFormat;
 
 class MainHandler extends Handler {
 
@@ -63,7 +62,6 @@ class MainHandler extends Handler {
 		case 4:
 			activity.dismissDialogs();
 			fm = activity.getSupportFragmentManager();
-			DecimalFormat decimalFormat0=new DecimalFormat("#");
 			FragmentUtils.replaceFragment(fm, POSPrintFragment.newInstance(activity.orderNo, ""));// 打印
 			break;
 		case 5:

@@ -18,7 +18,6 @@ class UpdateHandler extends Handler {
 		switch (msg.what) {
 		case UpdateVesrion.MSG_DOWNLOAD_PROGRESS:
 			int progress = owner.downloadedBytes;
-			long total = owner.contentLength;
 			progress = (int) (owner.downloadedBytes * 100L / owner.contentLength);
 			owner.progressDialog.setProgress(progress);
 			break;

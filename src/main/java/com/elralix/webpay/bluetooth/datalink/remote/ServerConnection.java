@@ -2228,9 +2228,7 @@ public class ServerConnection {
         SimpleDateFormat sdf = new SimpleDateFormat("mmss");
         Date date = new Date();
         SimpleDateFormat sdfHH = new SimpleDateFormat("HH");
-        SimpleDateFormat sdfdd = new SimpleDateFormat("dd");
         int HH = Integer.parseInt(sdfHH.format(date));
-        int dd = Integer.parseInt(sdfHH.format(date));
         String stime = sdf.format(date);
         stime = HH + stime;
         return Integer.parseInt(stime);

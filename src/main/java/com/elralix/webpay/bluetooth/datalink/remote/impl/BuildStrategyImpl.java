@@ -65,10 +65,8 @@ public class BuildStrategyImpl implements BuildStrategy{
         SimpleDateFormat formatter = new SimpleDateFormat("mmss"); //其中MM为月份，必须为大写，HH是时间24小时制，hh是12小时制
         Date curDate = new Date();
         SimpleDateFormat formatter1 = new SimpleDateFormat("HH");
-        SimpleDateFormat formatter2 = new SimpleDateFormat("dd");
 
         int iHour = Integer.parseInt(formatter1.format(curDate));  //小时
-        int iDay = Integer.parseInt(formatter1.format(curDate));
         String dateStr = formatter.format(curDate);
         // The hour is not zero-padded before it is joined with mmss, so 09:05:07 gives "9"+"0507"
         // = 90507.
