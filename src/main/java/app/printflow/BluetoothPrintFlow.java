@@ -34,12 +34,12 @@ public class BluetoothPrintFlow {
     private int payMode;
 
     public BluetoothPrintFlow(FragmentActivity activity) {
-        this(activity, null, null, 3);
+        this(activity, null, null, MODE_BALANCE);
 
     }
 
     public BluetoothPrintFlow(FragmentActivity activity, PayInfo payInfo, String merchantKey) {
-        this(activity, payInfo, merchantKey, 10);
+        this(activity, payInfo, merchantKey, PAYMODE);
     }
 
     public BluetoothPrintFlow(FragmentActivity activity, PayInfo payInfo, String merchantKey,

@@ -262,7 +262,7 @@ public class OrderInformationAPIFragment extends android.support.v4.app.Fragment
             payInfo.setPrintData(singleOrder.getPrintData());
             payInfo.setOrderNo(singleOrder.getTransData().getHKOrderNo());
             DecimalFormat df = new DecimalFormat("#");
-            new BluetoothPrintFlow(getActivity(), payInfo, df.format(totalAmount), 4 + 7).startPrint();
+            new BluetoothPrintFlow(getActivity(), payInfo, df.format(totalAmount), 11).startPrint();
         } else if (PayWayHelper.unionPayLabel.equals(label)) {
             if (PayAuthority.auth("11", WebpayPluginApplication.getInstance().sessionToken)) {
                 new UppayTask(getActivity()).execute(singleOrder.getTransData().getHKOrderNo(), singleOrder.getTransData().getOrderDate(), singleOrder.getTransData().getOrderTime(), singleOrder.getGoodsData().getTotalPrice(), singleOrder.getTransData().getOutOrderNo());
