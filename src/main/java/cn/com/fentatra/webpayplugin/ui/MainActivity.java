@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	void dismissDialogs() {
+	void showContent() {
 		loadingLayout.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 	}
@@ -431,7 +431,7 @@ public class MainActivity extends FragmentActivity {
 			if (payWithoutPrintResult.isSuccess()
 					&& payWithoutPrintResult.getOrderDataSupport() != null) {
 				ToastUtil.show(MainActivity.this, "请上传支付成功的签购单");
-				dismissDialogs();
+				showContent();
 
 				FragmentUtils.replaceFragment(
 						getSupportFragmentManager(),

@@ -41,7 +41,7 @@ class MainHandler extends Handler {
 					.showMessageRes(R.string.load_again);
 			break;
 		case 1:
-			activity.dismissDialogs();
+			activity.showContent();
 			// 默认显示订单详情
 			fm = activity.getSupportFragmentManager();
 			FragmentUtils.replaceFragment(fm, OrderInformationFragment.newInstance(activity.orderDataSupport, activity.payAuthority));
@@ -55,22 +55,22 @@ class MainHandler extends Handler {
 					.showMessage(WebpayPluginApplication.posConnection.getError() + "\n"+ "是否重新加载？");
 			break;
 		case 3:
-			activity.dismissDialogs();
+			activity.showContent();
 			fm = activity.getSupportFragmentManager();
 			FragmentUtils.replaceFragment(fm, new BalanceQueryFragment());
 			break;
 		case 4:
-			activity.dismissDialogs();
+			activity.showContent();
 			fm = activity.getSupportFragmentManager();
 			FragmentUtils.replaceFragment(fm, POSPrintFragment.newInstance(activity.orderNo, ""));// 打印
 			break;
 		case 5:
-			activity.dismissDialogs();
+			activity.showContent();
 			fm = activity.getSupportFragmentManager();
 			FragmentUtils.replaceFragment(fm, BianliduoFragment.newInstance(activity.decodedData, activity.orderTime));
 			break;
 		case 6:
-			activity.dismissDialogs();
+			activity.showContent();
 			OrderData orderBean = (OrderData) msg.obj;
 			FragmentUtils.replaceFragment(activity.getSupportFragmentManager(), BackoutFragment.newInstance(orderBean));
 			break;
