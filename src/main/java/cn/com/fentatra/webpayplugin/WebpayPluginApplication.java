@@ -15,7 +15,7 @@ import com.elralix.webpay.bluetooth.datalink.util.LogHelper;
 
 public class WebpayPluginApplication extends Application {
 
-	public static boolean sdkDebug = false;
+	public static boolean posConnecting = false;
 
 	public boolean enabled = true;
 

@@ -75,8 +75,8 @@ public class POSConnectIntentService extends IntentService {
 			// 获取并设置环境变量
 			WebpayPluginApplication.posConnection.getServerConnection().setServerUrl(prefs.getUrl());
 			WebpayPluginApplication.posConnection.getServerConnection().setHKMerchNo(prefs.getHkMerchNo());
-			// Debug output stays on for the life of this service; onDestroy turns it off.
-			WebpayPluginApplication.sdkDebug = true;
+			// Marks a connection in progress for the life of this service; onDestroy clears it.
+			WebpayPluginApplication.posConnecting = true;
 
 			DeviceInfoResponse data = WebpayPluginApplication.posConnection.getDeviceInfo(bluetoothDevice);
 			Intent result = new Intent("cn.com.fentatra.webpayplugin.pos.action.end");
@@ -111,7 +111,7 @@ public class POSConnectIntentService extends IntentService {
 	@Override
 	public void onDestroy() {
 		LogUtils.logInfo(POSConnectIntentService.class, "POSConnectIntentService stop !");
-		WebpayPluginApplication.sdkDebug = false;
+		WebpayPluginApplication.posConnecting = false;
 		super.onDestroy();
 	}
 

@@ -223,11 +223,11 @@ public class SettingPosFragment1 extends Fragment implements View.OnClickListene
     };
 
     /**
-     * Returns with a toast while WebpayPluginApplication.sdkDebug is set, so a tap cannot start a
+     * Returns with a toast while WebpayPluginApplication.posConnecting is set, so a tap cannot start a
      * second connection.
      */
     private void connectDevice(int position) {
-        if (WebpayPluginApplication.sdkDebug) {
+        if (WebpayPluginApplication.posConnecting) {
             Toast.makeText(context, "后台正在连接中", Toast.LENGTH_SHORT).show();
             return;
         }
