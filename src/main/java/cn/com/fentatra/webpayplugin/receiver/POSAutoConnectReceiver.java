@@ -25,11 +25,11 @@ public class POSAutoConnectReceiver extends BroadcastReceiver {
     private String deviceName = "";
     private String deviceAddress = "";
     public String merchantNo;
-    public String merchantName;
-    public String phoneId;
-    public String deviceCode;
-    public String sessionKey;
-    public String sessionToken;
+    public String hardVer;
+    public String softVer;
+    public String clientId;
+    public String userName;
+    public String password;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -43,11 +43,11 @@ public class POSAutoConnectReceiver extends BroadcastReceiver {
             if (!"".equals(deviceAddress) && !"".equals(deviceName)) {
                 // 获取并设置环境变量
                 this.merchantNo = prefs.getHkMerchNo();
-                this.merchantName = prefs.getHardVer();
-                this.phoneId = prefs.getSoftVer(context);
-                this.deviceCode = prefs.getClientId();
+                this.hardVer = prefs.getHardVer();
+                this.softVer = prefs.getSoftVer(context);
+                this.clientId = prefs.getClientId();
                 // The client ID is made once and saved, so later broadcasts reuse the same value.
-                if (deviceCode.equals("")) {
+                if (clientId.equals("")) {
                     // 生成一个随机的ID参数标识这台Android手机的唯一设备
                     Random myRand = new Random();
                     StringBuilder idSb = new StringBuilder();
@@ -59,12 +59,12 @@ public class POSAutoConnectReceiver extends BroadcastReceiver {
                         // 将每一个字节用16进制的形式表示
                         idSb.append(String.format("%02X", b));
                     }
-                    this.deviceCode = idSb.toString();
+                    this.clientId = idSb.toString();
                     // 将ID保存在偏好参数中
-                    prefs.setClientId(deviceCode).save();
+                    prefs.setClientId(clientId).save();
                 }
-                this.sessionKey = prefs.getUserName();
-                this.sessionToken = prefs.getPassword();
+                this.userName = prefs.getUserName();
+                this.password = prefs.getPassword();
                 // The device query runs in AutoConnectTask, off the thread that delivers the
                 // broadcast.
                 new AutoConnectTask().execute((Void) null);
