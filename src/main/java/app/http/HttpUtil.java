@@ -240,8 +240,8 @@ public class HttpUtil
             byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
             outStream.write(end_data);
             outStream.flush();
-            int cah = uploadConn.getResponseCode();
-            if (cah != 200) 
+            int responseCode = uploadConn.getResponseCode();
+            if (responseCode != 200) 
             {
                 throw new RuntimeException("请求url失败");
             }

@@ -32,7 +32,6 @@ public class UpdateVesrion extends Activity {
 	protected static final int MSG_DOWNLOAD_ERROR = 0x110;
 	private final int version = 1;
 	private static final String KEY_VERIFY = "key_verify";
-	private Context $this;
 	private WindowManager windowManager;
 	private VerifyBean verifyBean;
 	AlertDialog alertDialog;
@@ -72,7 +71,6 @@ public class UpdateVesrion extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		$this = this;
 		verifyBean = (VerifyBean) getIntent().getExtras().getSerializable(KEY_VERIFY);
 		Log.v("update", "onCreate");
 		windowManager = getWindowManager();
@@ -113,7 +111,7 @@ public class UpdateVesrion extends Activity {
 	 * 跳转进入SDK智能刷卡器主界面
 	 */
 	final void openApi() {
-		APIActivity.start($this,verifyBean);
+		APIActivity.start(this,verifyBean);
 		this.finish();
 	}
 

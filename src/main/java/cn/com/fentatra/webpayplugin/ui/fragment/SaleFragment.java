@@ -192,7 +192,7 @@ public class SaleFragment extends Fragment {
 				.replace("%referno%", cupData.GetCUPRefNo())
 				.replace("%batch%", cupData.GetCUPBatchNo())
 				.replace("%authno%", cupData.GetCUPTermSerial())
-				.replace("%amount%",df.format(((double)Double.valueOf(cupData.GetCUPAmount())/100.00)))
+				.replace("%amount%",df.format((Double.valueOf(cupData.GetCUPAmount())/100.00)))
 				.replace(" \n \n  金掌柜—全能电子交易管家", "").replace("重打印","")
 				.replace("%voidauthno%", cupData.GetUPVoidTermSerial())
 				.replace("%hkMerchantNo%", cupData.getCUPTransMid())
