@@ -65,7 +65,7 @@ public class PrintDataUriJobTest {
 		UserPrefs prefs = new UserPrefs(activity);
 		assertEquals(MERCH, prefs.getHkMerchNo());
 		assertEquals("示例商户", prefs.getMerchName());
-		// the pay-way list of this screen is an empty literal (GAPS 3.7): no pay button is offered
+		// the pay-way list of this screen is an empty literal: no pay button is offered
 		RadioGroup group = (RadioGroup) activity.findViewById(R.id.paygroup);
 		for (int i = 0; i < group.getChildCount(); i++) {
 			assertTrue(group.getChildAt(i).getVisibility() != View.VISIBLE);
