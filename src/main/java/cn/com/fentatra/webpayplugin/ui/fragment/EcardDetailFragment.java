@@ -128,9 +128,7 @@ public class EcardDetailFragment extends Fragment implements View.OnClickListene
                 int count = 0;
                 boolean flag = false;
                 for (int i = 0; i < ecardList.getCount(); i++) {
-                    View cardItem = ecardList.getChildAt(i);
-                    CheckBox box = (CheckBox) cardItem.findViewById(R.id.cb_choice);
-                    if (box.isChecked()) {
+                    if (checkedItems.get(i, false)) {
                         count++;
                         selectedIndex = i;
                         flag = true;

@@ -2,6 +2,7 @@ package cn.com.fentatra.webpayplugin.ui.fragment;
 
 import static cn.com.fentatra.webpayplugin.ui.fragment.PosJobHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.bluetooth.BluetoothAdapter;
@@ -68,6 +69,25 @@ public class EcardJobTest {
 		assertEquals("张三", ((TextView) row.findViewById(R.id.tv_memberName)).getText().toString());
 		((CheckBox) row.findViewById(R.id.cb_choice)).setChecked(true);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.ll_ecard_pay).getVisibility());
+	}
+
+	@Test
+	public void checkoutFindsATickedCardOutsideTheScreen() throws Exception {
+		for (int i = 2; i <= 30; i++) {
+			gateway.addEcard(MERCH_NO, String.format("8800000000000%02d", i), "张三", "13800000000");
+		}
+		View view = openEcardScreen();
+		((EditText) view.findViewById(R.id.et_search)).setText("13800000000");
+		view.findViewById(R.id.btn_search).performClick();
+		ListView list = (ListView) view.findViewById(R.id.lv_ecard);
+		JobHost.settle(500, 20, () -> list.getAdapter().getCount() != 0);
+		assertEquals(30, list.getAdapter().getCount());
+		((CheckBox) list.getAdapter().getView(29, null, list).findViewById(R.id.cb_choice)).setChecked(true);
+		view.findViewById(R.id.btn_checkout).performClick();
+		idle();
+		// no POS is connected, so the checkout goes on to the binding prompt
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNotNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
