@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import cn.com.fentatra.webpayplugin.ui.MainActivity;
 import cn.com.fentatra.webpaypluginapi.R;
+import com.elralix.webpay.bluetooth.datalink.remote.bean.CUPData;
+import com.elralix.webpay.bluetooth.datalink.remote.bean.PrintData;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,22 @@ public class ReprintJobTest {
 		String slip = host.pos.getPrinted().get(0);
 		assertTrue(slip, slip.contains("订单号:" + orderNo) && slip.contains("金额:RMB 8.80"));
 		assertTrue(host.pos.getRequests().contains("1019"));
+	}
+
+	@Test
+	public void reprintTextFillsTheCardOwner() throws Exception {
+		JSONObject json = new JSONObject();
+		for (String key : new String[] { "CUPRetCode", "CUPRefNo", "CUPSettleDate", "CUPMerchNo", "CUPTermNo",
+				"CUPIssueInst", "CUPRecvInst", "CUPCardExpDate", "CUPTermSerial", "CupHKTermNo", "CUPOrderNo",
+				"CUPVoidOrderNo", "CUPVoidTermSerial", "CUPAuth", "CUPCardNo", "CUPTime", "CUPBatchNo" }) {
+			json.put(key, "");
+		}
+		json.put("CUPAmount", "880");
+		json.put("CUPUserName", "张三");
+		CUPData cupData = new CUPData();
+		cupData.Parse(new JSONObject().put("CUPData", json));
+		String text = new PrintData("持卡人:%cardowner%", "").GetConfirmPrintData(cupData);
+		assertEquals("持卡人:张三\n", text);
 	}
 
 	@Test

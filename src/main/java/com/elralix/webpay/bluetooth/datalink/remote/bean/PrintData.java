@@ -151,6 +151,7 @@ public class PrintData {
 		printData = printData.replace("%issuer%", cupData.GetCUPIssueInst()); // 发卡行
 		printData = printData.replace("%acquirer%", cupData.GetCUPRecvInst()); // 收单行
 		printData = printData.replace("%cardno%", cupData.GetUPCardNo()); // 卡号
+		printData = printData.replace("%cardowner%", cupData.GetUPUserName()); // 卡名
 		printData = printData.replace("%expired%",cupData.GetCUPCardExpDate()); // 失效期
 		printData = printData.replace("%referno%", cupData.GetCUPRefNo()); // 参考号
 		printData = printData.replace("%batch%", cupData.GetCUPBatchNo()); // 批次号
