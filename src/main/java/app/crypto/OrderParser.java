@@ -61,7 +61,7 @@ public class OrderParser {
 				orderAmount = param.substring(param.lastIndexOf("=") + 1);
 				par.setOutOrderNo(orderAmount);
 			} else if(param.contains("callBackUrl") && param.contains("=")){
-				orderAmount = param.substring(param.lastIndexOf("=") + 1);
+				orderAmount = param.substring(param.indexOf("=") + 1);
 				par.setCallBackUrl(orderAmount);
 			} else if(param.contains("cashier") && param.contains("=")){
 				orderAmount = param.substring(param.lastIndexOf("=") + 1);

@@ -89,6 +89,17 @@ public class ApiPayJobTest {
 	}
 
 	@Test
+	public void callBackUrlWithItsOwnQueryReachesTheOrder() throws Exception {
+		gateway.addApiApp(MERCH, "CERT0001", "APP0000001", "24|00|21");
+		String info = "version=1&orgcerid=CERT0001&organNo=1&cashier=operator001&organId=1&settleNo=1"
+				+ "&transType=24&orderAmount=1234&currCode=156&outorder=OUT0001"
+				+ "&callBackUrl=http://127.0.0.1/cb?shop=7&merch=" + MERCH;
+		JobHost.startSplash(0, gateway.getUrl(), info, keys, "", MERCH);
+		settle(() -> gateway.getExchanges().stream().anyMatch(e -> e.contains("\"TransType\":\"1024\"")));
+		assertTrue(gateway.getExchanges().stream().anyMatch(e -> e.contains("cb?shop=7\"")));
+	}
+
+	@Test
 	public void payWithoutAShownPayWayIsRefused() throws Exception {
 		gateway.addApiApp(MERCH, "CERT0001", "APP0000001", "99");
 		final ShadowActivity ss = shadowOf(startSplash("1234"));
