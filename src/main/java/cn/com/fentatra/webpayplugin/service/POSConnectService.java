@@ -46,56 +46,62 @@ public class POSConnectService extends Service {
 			return;
 		}
 
-		BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (mBtAdapter != null && mBtAdapter.isEnabled()) {
-			UserPrefs prefs = new UserPrefs(getApplicationContext());
-			String blueAddress = prefs.getDeviceAddress();
-			BluetoothDevice bluetoothDevice = null;
-			// A BluetoothDevice parcelable in DEVICE takes priority. A String in that extra is not
-			// read as a device, so the saved address is used instead.
-			if (intent != null && intent.getParcelableExtra(EXTRA_DEVICE) != null) {
-				bluetoothDevice = intent.getParcelableExtra(EXTRA_DEVICE);
-			}
-			if (bluetoothDevice == null) {
-				// No device in the intent and no saved address means a silent return with no
-				// broadcasts.
-				if ("".equals(blueAddress)) {
-					return;
+		// The connection blocks on the POS, so it runs off the main thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+				if (mBtAdapter != null && mBtAdapter.isEnabled()) {
+					UserPrefs prefs = new UserPrefs(getApplicationContext());
+					String blueAddress = prefs.getDeviceAddress();
+					BluetoothDevice bluetoothDevice = null;
+					// A BluetoothDevice parcelable in DEVICE takes priority. A String in that extra is not
+					// read as a device, so the saved address is used instead.
+					if (intent != null && intent.getParcelableExtra(EXTRA_DEVICE) != null) {
+						bluetoothDevice = intent.getParcelableExtra(EXTRA_DEVICE);
+					}
+					if (bluetoothDevice == null) {
+						// No device in the intent and no saved address means a silent return with no
+						// broadcasts.
+						if ("".equals(blueAddress)) {
+							return;
+						}
+						LogUtils.logDebug(POSConnectService.class, "blueAddress--->" + blueAddress);
+
+						bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(blueAddress);
+					}
+
+					Intent key = new Intent("cn.com.fentatra.webpayplugin.pos.action.start");
+					getApplicationContext().sendBroadcast(key);
+
+					WebpayPluginApplication.posConnection.getServerConnection().setServerUrl(prefs.getUrl());
+					WebpayPluginApplication.posConnection.getServerConnection().setHKMerchNo(prefs.getHkMerchNo());
+
+					DeviceInfoResponse data = WebpayPluginApplication.posConnection.getDeviceInfo(bluetoothDevice);
+					Intent result = new Intent("cn.com.fentatra.webpayplugin.pos.action.end");
+					if (data != null && data.getTerminalId() != null && !data.getTerminalId().equals("")) {
+						// 保存蓝牙信息
+						LogUtils.logDebug(POSConnectService.class, "蓝牙连接成功");
+						// Name and address are read from the connected device, not taken from the prefs.
+						prefs.setDeviceName(bluetoothDevice.getName()).setDeviceAddress(bluetoothDevice.getAddress()).save();
+						result.putExtra("cn.com.fentatra.webpayplugin.pos.action.result", true);
+					} else {
+						LogUtils.logDebug(POSConnectService.class, "蓝牙连接失败");
+						String info = WebpayPluginApplication.posConnection.getError() != null
+								? WebpayPluginApplication.posConnection.getError()
+								: "机具连接失败，请重新进行配对或连接";
+						LogUtils.logDebug(SettingPosFragment1.class, info);
+						result.putExtra("cn.com.fentatra.webpayplugin.pos.action.result", false);
+						if(data != null){
+							LogUtils.logDebug(SettingPosFragment1.class, "IOResult分析结果："+IOResultParser.parseResult(data.getIoResult()));
+						}
+					}
+					getApplicationContext().sendBroadcast(result);
+				} else {
+					LogUtils.logDebug(POSConnectService.class, "手机蓝牙不可用或未开启，请检查!");
 				}
-				LogUtils.logDebug(POSConnectService.class, "blueAddress--->" + blueAddress);
-
-				bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(blueAddress);
 			}
-
-			Intent key = new Intent("cn.com.fentatra.webpayplugin.pos.action.start");
-			getApplicationContext().sendBroadcast(key);
-
-			WebpayPluginApplication.posConnection.getServerConnection().setServerUrl(prefs.getUrl());
-			WebpayPluginApplication.posConnection.getServerConnection().setHKMerchNo(prefs.getHkMerchNo());
-
-			DeviceInfoResponse data = WebpayPluginApplication.posConnection.getDeviceInfo(bluetoothDevice);
-			Intent result = new Intent("cn.com.fentatra.webpayplugin.pos.action.end");
-			if (data != null && data.getTerminalId() != null && !data.getTerminalId().equals("")) {
-				// 保存蓝牙信息
-				LogUtils.logDebug(POSConnectService.class, "蓝牙连接成功");
-				// Name and address are read from the connected device, not taken from the prefs.
-				prefs.setDeviceName(bluetoothDevice.getName()).setDeviceAddress(bluetoothDevice.getAddress()).save();
-				result.putExtra("cn.com.fentatra.webpayplugin.pos.action.result", true);
-			} else {
-				LogUtils.logDebug(POSConnectService.class, "蓝牙连接失败");
-				String info = WebpayPluginApplication.posConnection.getError() != null
-						? WebpayPluginApplication.posConnection.getError()
-						: "机具连接失败，请重新进行配对或连接";
-				LogUtils.logDebug(SettingPosFragment1.class, info);
-				result.putExtra("cn.com.fentatra.webpayplugin.pos.action.result", false);
-				if(data != null){
-					LogUtils.logDebug(SettingPosFragment1.class, "IOResult分析结果："+IOResultParser.parseResult(data.getIoResult()));
-				}
-			}
-			getApplicationContext().sendBroadcast(result);
-		} else {
-			LogUtils.logDebug(POSConnectService.class, "手机蓝牙不可用或未开启，请检查!");
-		}
+		}).start();
 	}
 
 	@Override
