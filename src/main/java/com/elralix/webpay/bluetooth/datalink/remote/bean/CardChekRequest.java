@@ -96,7 +96,8 @@ public class CardChekRequest extends P_WebPosHeader
 		byte[] packbyte = (String.format("%03d", StringUtil.length(credentialsNo)) + credentialsNo
 				+ String.format("%03d", StringUtil.length(phone)) + phone).getBytes();
 
-		SetTotalLength(packbyte.length + super.GetHeaderLength()-4);
+		SetTotalLength(merchnumner.length() + ("".equals(m_TerminalID) ? 8 : m_TerminalID.length())
+				+ StringUtil.length(logon.toString()) + 20 + packbyte.length + super.GetHeaderLength()-4);
 
 		SetPlainTextMessageLength(null);
 
