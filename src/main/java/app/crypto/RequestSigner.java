@@ -61,6 +61,10 @@ public class RequestSigner {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
+        // Without a signature there is no request to send
+        if (result_signer == null) {
+            return null;
+        }
 
         System.out.println("" + result_signer);
         try {
@@ -90,12 +94,12 @@ public class RequestSigner {
             byte[] byteStr = BlockPadder.padToBlock(strmap);
             String elstr = String2Hex.Bin2Hex(rsa512_1
                     .encrypt(rsa512_1.getPublicKey(), byteStr));
+            result = elstr;
             System.out.println(elstr);
             rsa512_1.loadPrivateKey("");
             byte[] elBytes = rsa512_1.decrypt(rsa512_1.getPrivateKey(),
                     String2Hex.Hex2Bin(elstr));
             System.out.println("" + new String(elBytes));
-            result = elstr;
 
         } catch (Exception e) {
             e.printStackTrace();
