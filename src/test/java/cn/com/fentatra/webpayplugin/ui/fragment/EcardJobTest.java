@@ -59,10 +59,7 @@ public class EcardJobTest {
 	@Test
 	public void phoneLookupListsCardAndTickShowsPayBar() throws Exception {
 		View view = openEcardScreen();
-		((EditText) view.findViewById(R.id.et_search)).setText("13800000000");
-		view.findViewById(R.id.btn_search).performClick();
-		ListView list = (ListView) view.findViewById(R.id.lv_ecard);
-		JobHost.settle(500, 20, () -> list.getAdapter().getCount() != 0);
+		ListView list = lookUpPhone(view);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("880000000000001", ((TextView) row.findViewById(R.id.tv_ecardno)).getText().toString());
@@ -77,10 +74,7 @@ public class EcardJobTest {
 			gateway.addEcard(MERCH_NO, String.format("8800000000000%02d", i), "张三", "13800000000");
 		}
 		View view = openEcardScreen();
-		((EditText) view.findViewById(R.id.et_search)).setText("13800000000");
-		view.findViewById(R.id.btn_search).performClick();
-		ListView list = (ListView) view.findViewById(R.id.lv_ecard);
-		JobHost.settle(500, 20, () -> list.getAdapter().getCount() != 0);
+		ListView list = lookUpPhone(view);
 		assertEquals(30, list.getAdapter().getCount());
 		((CheckBox) list.getAdapter().getView(29, null, list).findViewById(R.id.cb_choice)).setChecked(true);
 		view.findViewById(R.id.btn_checkout).performClick();
@@ -110,6 +104,15 @@ public class EcardJobTest {
 		idle();
 		assertEquals("请输入11位的手机号码或15位卡号", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	// the phone lookup, waiting for the listed cards
+	private ListView lookUpPhone(View view) throws Exception {
+		((EditText) view.findViewById(R.id.et_search)).setText("13800000000");
+		view.findViewById(R.id.btn_search).performClick();
+		ListView list = (ListView) view.findViewById(R.id.lv_ecard);
+		JobHost.settle(500, 20, () -> list.getAdapter().getCount() != 0);
+		return list;
 	}
 
 	// the API pay screen, then the e-card screen as OrderInformationAPIFragment's e-card choice opens it
