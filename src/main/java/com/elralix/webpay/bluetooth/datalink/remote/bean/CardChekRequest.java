@@ -96,8 +96,9 @@ public class CardChekRequest extends P_WebPosHeader
 		byte[] packbyte = (String.format("%03d", StringUtil.length(credentialsNo)) + credentialsNo
 				+ String.format("%03d", StringUtil.length(phone)) + phone).getBytes();
 
-		SetTotalLength(merchnumner.length() + ("".equals(m_TerminalID) ? 8 : m_TerminalID.length())
-				+ StringUtil.length(logon.toString()) + 20 + packbyte.length + super.GetHeaderLength()-4);
+		int terminalLen = "".equals(m_TerminalID) ? 8 : m_TerminalID.length();
+		SetTotalLength(merchnumner.length() + terminalLen + StringUtil.length(logon.toString()) + 20
+				+ packbyte.length + super.GetHeaderLength()-4);
 
 		SetPlainTextMessageLength(null);
 
@@ -116,7 +117,6 @@ public class CardChekRequest extends P_WebPosHeader
 		// Message layout: header, merchant number, terminal id, name block, card slot, credentials
 		// and phone. Every offset below is the sum of the segments before it, so changing one
 		// segment's size means updating all later offsets.
-		int terminalLen = "".equals(m_TerminalID) ? 8 : m_TerminalID.length();
 		byte[] sendstr = new byte[headstr.length() + merchnumner.length() + terminalLen
 				+ StringUtil.length(logon.toString()) + cardbyte.length + packbyte.length];
 
